@@ -1,0 +1,40 @@
+package com.zentetix.framework.beacons.actions;
+
+import com.google.gson.internal.LinkedTreeMap;
+import com.zentetix.framework.logger.Channel;
+import com.zentetix.framework.logger.Logger;
+
+/**
+ * A class to handle with the actions on the foreground mode.
+ *
+ */
+public class ProximityAction extends Action {
+
+  public ProximityAction(Type actionType, String actionClass, LinkedTreeMap<String, Object> actionArgs) {
+    super(actionType, actionClass, actionArgs);
+  }
+
+  /**
+   * Create an action from data parameters.
+   *
+   * @param actionType the action type.
+   * @param actionData the action data.
+   * @return proximity action.
+   */
+  public static ProximityAction createFromMap(Type actionType, LinkedTreeMap<String, Object> actionData) {
+    // As in BackgroundAction, class and args stay null when actionData is null, otherwise they
+    // default to "" and an empty map.
+    ProximityAction result = new ProximityAction(actionType, null, null);
+    if (actionData != null) {
+      result.setActionClass((actionData.get("class") != null) ? actionData.get("class").toString() : "");
+      // Unchecked cast: a non-map "args" value throws ClassCastException.
+      result.setActionArgs((actionData.get("args") != null) ? (LinkedTreeMap<String,Object>) actionData.get("args") : new LinkedTreeMap<String, Object>());
+    }
+
+    // Throws NullPointerException if actionType is null.
+    Logger.onChannel(Channel.DEBUG, "BCN [I]         ProximityAction {actionType:" + result.getActionType().toString() + ", actionClass:" + result.getActionClass() + ", actionArgs:" + result.getActionArgs() + "}");
+
+    return result;
+  }
+
+}

@@ -1,0 +1,37 @@
+package com.zentetix.framework.social.sharers;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import com.zentetix.framework.logger.Channel;
+import com.zentetix.framework.logger.Logger;
+
+import java.util.HashMap;
+
+/**
+ * Shares the built message as text to the chosen WhatsApp app, using request code 377.
+ */
+public class WhatsappSharer extends Sharer {
+	
+	public WhatsappSharer(Activity activity, ResolveInfo resolveInfo, HashMap<String, Object> contents) {
+		super(activity, resolveInfo, contents);
+	}
+	
+	@Override
+	public void share() {
+		Logger.onChannel(Channel.DEBUG, "# SHARING WITH WhatsappSharer");
+		
+		Intent sendIntent = new Intent(Intent.ACTION_SEND);
+		// Overrides the constructor's action with a literal string; the explicit component still
+		// selects the app.
+		sendIntent.setAction("android.content.Intent.ACTION_SEND");
+		
+		sendIntent.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
+		sendIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+		sendIntent.putExtra(Intent.EXTRA_TEXT, buildMessage());
+		
+		activity.startActivityForResult(sendIntent, 377);
+	}
+}
