@@ -145,7 +145,7 @@ public class MIADataProvider {
 			
 			// the requested resource doesn't belong to any cell resource group
 			// it could be a simple layout resource
-			if (ret == 0) ret = context.getResources().getIdentifier(template, "layout", context.getPackageName());
+			if (ret <= 0) ret = context.getResources().getIdentifier(template, "layout", context.getPackageName());
 		} catch (Exception e) {
 			ret = 0;
 		}

@@ -123,12 +123,47 @@ public class MIADispatcher implements DispatcherListener {
 
     @Override
     public Object dispatchMessageByComponentName(String componentName, Object trigger) {
-        return null;
+        Object result = null;
+        if (!miaBaseComponentContainer.isEnabled() || items == null || items.size() == 0 || componentName == null || trigger == null) {
+            return result;
+        }
+
+        // Every component with that name receives the trigger; the last non-null answer is returned.
+        for (MIAComponentInfo item : new ArrayList<>(items.values())) {
+            if (item == null || item.getName() == null || !item.getName().equalsIgnoreCase(componentName)) {
+                continue;
+            }
+
+            Object answer = item.getComponentListener().onMessageReceived(item.getUid(), item.getName(), trigger);
+            if (answer != null) {
+                result = answer;
+            }
+        }
+
+        return result;
     }
 
     @Override
     public Object dispatchMessageToAll(Object trigger) {
-        return null;
+        ArrayList<Object> result = null;
+        if (!miaBaseComponentContainer.isEnabled() || items == null || items.size() == 0 || trigger == null) {
+            return result;
+        }
+
+        result = new ArrayList<>();
+
+        for (MIAComponentInfo item : new ArrayList<>(items.values())) {
+            if (item == null) {
+                continue;
+            }
+
+            Object answer = item.getComponentListener().onMessageReceived(item.getUid(), item.getName(), trigger);
+            if (answer != null) {
+                result.add(answer);
+            }
+        }
+
+        return result;
     }
 
 

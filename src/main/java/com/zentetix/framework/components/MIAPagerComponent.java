@@ -561,7 +561,7 @@ public class MIAPagerComponent
 
     private void releaseTouchOnChildren(MIABaseComponentContainer controller) {
         if (controller != null && controller.getDispatcher() != null)
-            controller.getDispatcher().dispatchMessageByComponentName("list_pull_refresh", new MessageModel());
+            controller.getDispatcher().dispatchMessageByComponentName("list_pull_refresh", new MessageModel("", "", "releaseTouch"));
     }
 
 

@@ -414,6 +414,8 @@ public class MIARecyclerViewAdapter extends RecyclerView.Adapter<MIARecyclerView
     }
 
     @Override
+    public void onSwipeItemStarted(MIAViewHolder holder, int position) {}
+    @Override
     public void onSetSwipeBackground(MIAViewHolder holder, int position, int prop) {}
     @Override
     public int onGetSwipeReactionType(MIAViewHolder holder, int position, int x, int y)

@@ -235,8 +235,7 @@ public class MIASearchComponent extends MIABaseComponent {
                 jexcep.printStackTrace();
             }
 
-            // Fired under "onFilters", while the declared signal name is "onFilter".
-            this.fireSignal("onFilters", default_filters);
+            this.fireSignal("onFilter", default_filters);
 
             // * 2--- RELOAD DATA DATASOURCE
             this.reloadDataSource();

@@ -149,7 +149,7 @@ public class MIAWebActionComponent extends MIABaseComponent {
             map.put("class", classObj);
             map.put("args", jsonArgs);
 
-            this.callAction(jsonArgs);
+            this.callAction(map);
 
         } catch (JSONException e) {
             e.printStackTrace();

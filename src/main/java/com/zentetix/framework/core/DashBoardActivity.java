@@ -21,6 +21,7 @@ import com.zentetix.framework.permissions.Permission;
 import com.zentetix.framework.permissions.PermissionManager;
 import com.zentetix.framework.permissions.ResponseCallback;
 import com.zentetix.framework.push.PushNotificationManager;
+import com.zentetix.framework.utils.ClassUtils;
 import com.zentetix.framework.utils.ConfigurationUtils;
 import com.zentetix.framework.utils.Utils;
 
@@ -327,7 +328,10 @@ public class DashBoardActivity extends ZenteTixListActivity implements PackageCo
 
         try {
 
-            ConcurrentHashMap<String, String> controllerByName = SettingsManager.getInstance().getControllerByNameFromDB(viewName);
+            // Taps pass the controller's id (the cell tag), a push its controller name.
+            ConcurrentHashMap<String, String> controllerByName = SettingsManager.getInstance().getControllerById(viewName);
+            if (controllerByName == null)
+                controllerByName = SettingsManager.getInstance().getControllerByNameFromDB(viewName);
 
             // If the class cannot be found, controller stays null and the permission request below
             // still runs with it.
@@ -361,9 +365,9 @@ public class DashBoardActivity extends ZenteTixListActivity implements PackageCo
             @Override
             public void onResponseReady(ArrayList<String> groups_requested, ArrayList<Permission> requests_done_successfully, ArrayList<Permission> requests_denied) {
 
-                // The pending push is shown from the stack when any permission was granted, when
-                // granted and denied counts match (including both zero), or when the location
-                // group was asked for regardless of outcome.
+                // The pending push (or else the tapped controller) is shown when any permission was
+                // granted, when granted and denied counts match (including both zero), or when the
+                // location group was asked for regardless of outcome.
                 if (requests_done_successfully.size() > 0
                         || (requests_done_successfully.size() == requests_denied.size())
                         || (groups_requested.contains("android.permission-group.LOCATION"))) //Special handling of the location permission group
@@ -374,6 +378,8 @@ public class DashBoardActivity extends ZenteTixListActivity implements PackageCo
                             UIServiceBaseActivity.uiservice.showPushFromStack();
                             // Cleared so the same push is not shown again on the next tap.
                             DashBoardActivity.this.pushDetailParams = null;
+                        } else {
+                            startActivity(controller);
                         }
                     }
                 }
@@ -409,9 +415,10 @@ public class DashBoardActivity extends ZenteTixListActivity implements PackageCo
             for (Map<String, String> map : mDataSet) {
 
                 if (map.get(sectionKey).equalsIgnoreCase((key))) {
-                    // Only title, icon and controller are copied; the "id" the adapter tags onto
-                    // each cell is not, so clicks in grouped grids find an empty tag.
+                    // Only id, title, icon and controller are copied; the "id" is what the adapter
+                    // tags onto each cell for the click.
                     ConcurrentHashMap<String, String> newmap = new ConcurrentHashMap<String, String>();
+                    newmap.put("id", map.get("id"));
                     newmap.put("title_key", map.get("title_key"));
                     newmap.put("icon_key", map.get("icon_key"));
                     newmap.put("android_controller", map.get("android_controller"));

@@ -1,7 +1,13 @@
 package com.zentetix.framework.utils;
 
+import android.content.Context;
+import android.content.Intent;
+
 import com.zentetix.framework.provider.Factory;
 import com.zentetix.framework.provider.factories.Controller;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ClassUtils {
 
@@ -159,4 +165,22 @@ public class ClassUtils {
 
 		return activity;
 	} // convertFromLegacyName
+
+	/**
+	 * An intent that starts the controller described by the settings row: the class comes from
+	 * its android_controller, and every field of the row goes into the extras.
+	 */
+	public static Intent getController(ConcurrentHashMap<String, String> controller, Context context) throws ClassNotFoundException {
+		String controllerName = controller != null ? controller.get("android_controller") : null;
+		Class<?> controllerClass = Factory.of(Controller.class).getControllerClass(controllerName);
+		if (controllerClass == null) {
+			throw new ClassNotFoundException(controllerName);
+		}
+
+		Intent intent = new Intent(context, controllerClass);
+		for (Map.Entry<String, String> entry : controller.entrySet()) {
+			Utils.copyBundleValue(entry.getKey(), entry.getValue(), intent);
+		}
+		return intent;
+	}
 }
