@@ -84,6 +84,8 @@ public class BackEnd {
 	public static class Response {
 		public final int status;
 		public final String body;
+		/** Bytes sent as they are instead of the body text (a zip), when set. */
+		public byte[] bytes;
 
 		public Response(int status, String body) {
 			this.status = status;
@@ -111,6 +113,7 @@ public class BackEnd {
 		dataDirs = new ArrayList<File>();
 		Collections.addAll(dataDirs, dirs);
 		RECEIVED.clear();
+		builtIns();
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("backend.address", "127.0.0.1")),
 				Integer.getInteger("backend.http.port", 80)), 50);
 		http.createContext("/", BackEnd::handle);
@@ -123,6 +126,13 @@ public class BackEnd {
 			https.createContext("/", BackEnd::handle);
 			https.start();
 		}
+	}
+
+	/** The endpoints with state of their own, routed on every start (each a line). */
+	private static void builtIns() {
+		route(CartEndpoint.PATH, new CartEndpoint());
+		route(ZipEndpoint.PATH, new ZipEndpoint());
+		AuthEndpoint.routeAll();
 	}
 
 	public static synchronized void stop() {
@@ -190,7 +200,7 @@ public class BackEnd {
 					exchange.getRequestURI().getPath(), params, files, body);
 			RECEIVED.add(request);
 			Response response = answer(request);
-			byte[] out = response.body.getBytes(StandardCharsets.UTF_8);
+			byte[] out = response.bytes != null ? response.bytes : response.body.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type",
 					response.body.startsWith("{") || response.body.startsWith("[") ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
 			exchange.sendResponseHeaders(response.status, out.length == 0 ? -1 : out.length);
@@ -217,6 +227,15 @@ public class BackEnd {
 			File file = new File(dir, name);
 			if (file.isFile())
 				return fromFile(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), request);
+		}
+		// images (the CDN path): a .png file at the path itself is sent as its bytes
+		for (File dir : dataDirs) {
+			File file = new File(dir, request.path.replaceFirst("^/+", ""));
+			if (file.isFile() && file.getName().endsWith(".png")) {
+				Response image = new Response(200, "");
+				image.bytes = Files.readAllBytes(file.toPath());
+				return image;
+			}
 		}
 		return new Response(404, "");
 	}

@@ -94,6 +94,9 @@ public class MIABundle extends MultiDexApplication {
 		// Create new service for MCommerce
 		MIAShopCartManager.startService(getApplicationContext());
 
+		// Create the offline cache service of this app: its channels are the caches "{user_id}.{channel}"
+		MIAServiceLocator.getInstance(this).getMIAOfflineCacheService(getResources().getString(R.string.user_id));
+
 		// Add lifecycle listeners
 		registerComponentCallbacks(new ApplicationLifecycle(this));
 		registerActivityLifecycleCallbacks(new ActivitiyLifecycle(this));

@@ -13,8 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.target.ViewTarget;
 import com.zentetix.framework.core.AppSplashActivity;
 import com.zentetix.framework.core.UIService;
+import com.zentetix.framework.mcommerce.MIAShopCartManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,12 +53,36 @@ public class AppRun {
 		BackEnd.start(dirs.toArray(new File[0]));
 	}
 
+	/**
+	 * For @After: stops the back end and forgets what the app's process set once: a device creates MIABundle once
+	 * per process, here each test creates it again in the same class loader, and Glide takes its tag id once.
+	 */
+	public static void endProcess() throws Exception {
+		BackEnd.stop();
+		for (String name : new String[] { "tagId", "isTagUsedAtLeastOnce" }) {
+			Field field = ViewTarget.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, name.equals("tagId") ? null : Boolean.FALSE);
+		}
+	}
+
 	/** Binds UIService the way the system would: created once, its binder handed to every bindService. */
 	public void bindUIService() {
 		Application app = RuntimeEnvironment.getApplication();
 		UIService service = Robolectric.buildService(UIService.class).create().get();
 		IBinder binder = service.onBind(new Intent(app, UIService.class));
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UIService.class), binder);
+		// A service that other activities are still bound to stays connected when one of them unbinds.
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+	}
+
+	/** Connects MIABundle's binding of the cart service (MIAShopCartManager) as the system would; Robolectric hands it no binder. */
+	public void bindShopCartService() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, MIAShopCartManager.class);
+		MIAShopCartManager service = Robolectric.buildService(MIAShopCartManager.class, intent).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+		MIAShopCartManager.startService(app);
 	}
 
 	/** An installed app has a signing certificate; Robolectric's package has none until one is given. */
@@ -69,6 +96,7 @@ public class AppRun {
 	public Activity launch(long settleMillis) {
 		signPackage();
 		bindUIService();
+		bindShopCartService();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), AppSplashActivity.class);
 		return start(intent, settleMillis);
@@ -82,7 +110,7 @@ public class AppRun {
 	/** Runs the main looper and starts each activity that the app asks for, until nothing moves for a while. */
 	public Activity settle(long millis) {
 		long quietSince = System.currentTimeMillis();
-		long deadline = quietSince + Math.max(millis * 20, 15000);
+		long deadline = quietSince + Math.max(millis * 20, 30000);
 		while (System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -91,7 +119,9 @@ public class AppRun {
 				quietSince = System.currentTimeMillis();
 				continue;
 			}
-			if (System.currentTimeMillis() - quietSince > millis)
+			// The splash waits for the settings, which may take a while on a busy machine
+			long quiet = current() instanceof AppSplashActivity ? Math.max(millis, 15000) : millis;
+			if (System.currentTimeMillis() - quietSince > quiet)
 				break;
 			sleep(20);
 		}

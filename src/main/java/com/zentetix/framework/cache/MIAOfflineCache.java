@@ -150,8 +150,8 @@ public class MIAOfflineCache {
                 cacheable[0].onWarmed(Cacheable.Result.CORRECTLY_EXTERNALLY);
             }
         } else {
-            // On failure the target folder is created with the flag true and ERROR is reported.
-            storage.createDirectory(baseFolder + cacheDirectory, true);
+            // On failure the temp folder is emptied, the cached contents stay, and ERROR is reported.
+            storage.createDirectory(baseFolder + tempDirectory, true);
 
             if (cacheable != null &&
                     cacheable.length == 1 &&

@@ -2,6 +2,7 @@ package com.zentetix.framework.cache;
 
 import android.content.Context;
 
+import com.zentetix.framework.core.SettingsModel;
 import com.zentetix.framework.logger.Channel;
 import com.zentetix.framework.logger.Logger;
 
@@ -38,6 +39,17 @@ public class MIAOfflineCacheService {
         Logger.onChannel(Channel.DEBUG, "# offline cache " + offlineCache.getId() + " path of " + contentId + " : " + path);
 
         return path;
+    }
+
+    /**
+     * Fills a channel with the contents of the zip at the offline cache's url (on the calling
+     * thread): they are unpacked into a temp folder and replace the channel's contents only when
+     * the whole download worked; the callback hears the result.
+     */
+    public void warmUp(String channelId, SettingsModel.OfflineCache offlineCache, Cacheable... cacheable) {
+        MIAOfflineCache cache = getCache(channelId);
+
+        cache.warmUpContents(cache.getId() + "_tmp", cache.getId(), offlineCache, cacheable);
     }
 
     private MIAOfflineCache getCache(String channelId) {

@@ -1,8 +1,12 @@
 package com.zentetix.framework.components;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.zentetix.framework.components.models.MessageModel;
+import com.zentetix.framework.core.HTTPConnection;
+import com.zentetix.framework.core.IApis;
+import com.zentetix.framework.core.ResponseObject;
 import com.zentetix.framework.core.SessionProvider;
 import com.zentetix.framework.core.UserData;
 import com.zentetix.framework.junctions.Receptor;
@@ -11,9 +15,15 @@ import com.zentetix.framework.junctions.Signal;
 import com.zentetix.framework.junctions.Signals;
 import com.zentetix.framework.utils.JSONUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 @Receptors({
@@ -126,19 +136,115 @@ public class MIAAuthenticationComponent extends MIABaseComponent {
         fireSignal("loginData", object);
     }
 
+    // Registers the account given (the pairs of the sign-up form) on the back end.
     private void onSignup(Object o) {
-
+        fireSignal("willSignup", o);
+        new AuthRequest(IApis.REG_API, o, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
+    // Logs in with the credentials given (the pairs of the login form, e.g. username and password).
     private void onLogin(Object o) {
-
+        fireSignal("willLogin", o);
+        new AuthRequest(IApis.URL_LOGIN, o, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
+    // The session lives on the device only, so logging out forgets the user's data.
     private void onLogout(Object o) {
-
+        fireSignal("willLogout", o);
+        UserData.getInstance(getContext()).clearUserData();
+        fireSignal("didLogout", null);
+        fireSignal("loginStatusChange", false);
+        fireSignal("logoutDidEnd", null);
     }
 
+    // Tells whether a user is logged in.
     private void onRequestStatus(Object o) {
+        fireSignal("status", SessionProvider.haveLoginToken(getContext()));
+    }
 
+    /**
+     * The request parameters: the pairs of a JSONObject, a group's pairs taken in as they are (the
+     * form serializes its fields as {group: {field: value}}).
+     */
+    private static List<NameValuePair> toParams(Object data) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        if (data instanceof JSONObject) {
+            JSONObject pairs = (JSONObject) data;
+            for (Iterator<String> keys = pairs.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                Object value = pairs.opt(key);
+                if (value instanceof JSONObject) {
+                    params.addAll(toParams(value));
+                } else {
+                    params.add(new BasicNameValuePair(key, String.valueOf(value)));
+                }
+            }
+        }
+        return params;
+    }
+
+    /**
+     * Posts to an auth endpoint of IApis. The answer is a JSON object whose "code" (the HTTP code
+     * when the body has none) is 200 on success, with the user's data under "user", its session
+     * token under "token"; the session keeps those pairs. Any other answer is an error, signalled
+     * with the answer itself ("code" and "message").
+     */
+    private class AuthRequest extends AsyncTask<Void, Void, JSONObject> {
+
+        private final String url;
+        private final Object data;
+        private final boolean login;
+
+        AuthRequest(String url, Object data, boolean login) {
+            this.url = url;
+            this.data = data;
+            this.login = login;
+        }
+
+        @Override
+        protected JSONObject doInBackground(Void... voids) {
+            HTTPConnection connection = new HTTPConnection();
+            ResponseObject response = connection.doPostHttps(url, toParams(data));
+            connection.closePostConnection();
+
+            JSONObject answer;
+            try {
+                answer = new JSONObject(IOUtils.toString(response.getInputStream(), "UTF-8"));
+            } catch (Exception e) {
+                answer = new JSONObject();
+            }
+            try {
+                if (!answer.has("code")) {
+                    answer.put("code", response.getHttpCode().getCodeInteger());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return answer;
+        }
+
+        @Override
+        protected void onPostExecute(JSONObject answer) {
+            JSONObject user = answer.optJSONObject("user");
+            if (answer.optInt("code") == 200 && user != null && user.optString(UserData.KEY_TOKEN).length() > 0) {
+                HashMap<String, String> userData = new HashMap<String, String>();
+                for (Iterator<String> keys = user.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    userData.put(key, user.optString(key));
+                }
+                UserData.getInstance(getContext()).setUserData(userData);
+
+                if (login) {
+                    fireSignal("didLoginPayload", answer);
+                    fireSignal("didLogin", user);
+                } else {
+                    fireSignal("didSignup", user);
+                }
+                fireSignal("loginStatusChange", true);
+            } else {
+                fireSignal(login ? "loginError" : "signupError", answer);
+            }
+            fireSignal(login ? "loginDidEnd" : "signupDidEnd", answer);
+        }
     }
 }

@@ -42,7 +42,8 @@ public class MIAOfflineCacheComponent extends MIABaseComponent {
             request = (MessageModel) message;
         }
 
-        if (request.getTrigger_event().compareToIgnoreCase("emitUrl") == 0) {
+        // The components that show a URL (web_view) ask their target with "getValue".
+        if (request.getTrigger_event().compareToIgnoreCase("emitUrl") == 0 || request.getTrigger_event().compareToIgnoreCase("getValue") == 0) {
 
             MessageModel getValue = new MessageModel(null, null, "getValue");
             // The "mia.context" component supplies the key; only a String reply is looked up in

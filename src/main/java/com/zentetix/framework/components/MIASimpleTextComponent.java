@@ -22,17 +22,15 @@ public class MIASimpleTextComponent extends MIABaseComponent {
         if (MIASquid.isSquid(text_attr)) {
             String text_value = MIASquid.get(getContext(), text_attr);
 
-            // The context lookup runs only when the first lookup is empty; a non-empty first
-            // result is never shown.
+            // The context lookup runs only when the first lookup is empty.
             if (text_value == null || text_value.length() == 0) {
                 text_value = MIASquid.getContext(getActivity(), text_attr);
-                if (text_value != null && text_value.length() > 0) {
-                    text.setText(text_value);
-                } else {
-                    // When both lookups are empty the raw attribute is shown as the text.
-                    text.setText(text_attr);
-                }
-
+            }
+            if (text_value != null && text_value.length() > 0) {
+                text.setText(text_value);
+            } else {
+                // When both lookups are empty the raw attribute is shown as the text.
+                text.setText(text_attr);
             }
 
         }

@@ -8,6 +8,7 @@ public interface ISqlStrings {
 
 	String SELECT_SETTINGS = "SELECT key, type, value FROM app_settings ORDER BY id";
 	String SELECT_SETTING_VALUES_BY_TYPE = "SELECT value FROM app_settings WHERE type = ? ORDER BY id";
+	String SELECT_SETTINGS_BY_TYPE = "SELECT key, value FROM app_settings WHERE type = ? ORDER BY id";
 
 	String SELECT_CONTROLLERS = "SELECT fields FROM app_controllers ORDER BY ordering";
 	String SELECT_CONTROLLER_BY_INSTANCE_ID = "SELECT fields FROM app_controllers WHERE instance_id = ? ORDER BY ordering LIMIT 1";

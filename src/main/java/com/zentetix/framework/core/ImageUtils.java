@@ -42,6 +42,10 @@ public class ImageUtils {
 		}
 
 		String data = uri.startsWith("data:") ? uri.substring(uri.indexOf(',') + 1) : uri;
+		// Android's decoder skips characters outside the alphabet, so a URL would decode to garbage
+		if (!data.matches("[A-Za-z0-9+/=\\s]+")) {
+			return null;
+		}
 		try {
 			byte[] bytes = Base64.decode(data, Base64.DEFAULT);
 			return bytes.length > 0 ? bytes : null;

@@ -1,6 +1,7 @@
 package com.zentetix.framework.core;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
@@ -35,6 +36,16 @@ public class NFCBaseActivity extends FragmentActivity {
 		super.finish();
 
 		ActivityUtils.overrideExitTransition(this);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		// The share intents are started for a result; the panel that started them reports it.
+		if (sharePanel != null) {
+			sharePanel.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	@Override

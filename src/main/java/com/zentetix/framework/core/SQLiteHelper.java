@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -219,6 +220,22 @@ public class SQLiteHelper extends SQLiteOpenHelper implements IDataBase {
 			c.close();
 		}
 		return values;
+	}
+
+	/**
+	 * The stored settings of one type as key to value, in the order the settings answer gave them.
+	 */
+	public LinkedHashMap<String, String> getSettingsByType(String type) {
+		LinkedHashMap<String, String> settings = new LinkedHashMap<String, String>();
+		Cursor c = getReadableDatabase().rawQuery(SELECT_SETTINGS_BY_TYPE, new String[]{type});
+		try {
+			while (c.moveToNext()) {
+				settings.put(c.getString(0), c.isNull(1) ? "" : c.getString(1));
+			}
+		} finally {
+			c.close();
+		}
+		return settings;
 	}
 
 	/**

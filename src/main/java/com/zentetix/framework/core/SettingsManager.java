@@ -73,13 +73,22 @@ public class SettingsManager {
 	 */
 	public CopyOnWriteArrayList<ConcurrentHashMap<String, String>> getAllControllers() {
 		if (controllers == null) {
-			controllers = getAllControllersFromDB();
+			controllers = SQLiteHelper.getInstance(context).getControllers();
 		}
 		return controllers;
 	}
 
+	/**
+	 * The active controllers ("active" YES), the ones the navigation lists, read from the database.
+	 */
 	public CopyOnWriteArrayList<ConcurrentHashMap<String, String>> getAllControllersFromDB() {
-		return SQLiteHelper.getInstance(context).getControllers();
+		CopyOnWriteArrayList<ConcurrentHashMap<String, String>> active = new CopyOnWriteArrayList<ConcurrentHashMap<String, String>>();
+		for (ConcurrentHashMap<String, String> controller : SQLiteHelper.getInstance(context).getControllers()) {
+			if ("YES".equalsIgnoreCase(controller.get(IV2JSONKeys.V2_ACTIVE))) {
+				active.add(controller);
+			}
+		}
+		return active;
 	}
 
 	/**

@@ -4,20 +4,24 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 import com.zentetix.framework.R;
+import com.zentetix.framework.cache.MIAOfflineCacheService;
 import com.zentetix.framework.logger.Channel;
 import com.zentetix.framework.logger.Logger;
+import com.zentetix.framework.services.MIAServiceLocator;
 import com.zentetix.framework.utils.Utils;
 
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.Map;
 
 /**
  * Loads the app settings: asks the back end for them (UrlsFactory.getSettingsUpdateUrl), stores
  * the answer (see IV2JSONKeys) in the database, and reads the stored settings into memory
  * (SettingsManager.load), so the last stored settings are used when the back end cannot be
- * reached. Then it downloads the images named by "image" settings for offline use.
+ * reached. Then it downloads the images named by "image" settings for offline use and warms the
+ * offline cache channels named by "offline_cache" settings.
  * The OnSettingsListener hears, from the working thread, onSettingsLoadingComplete (or onError
  * when no settings are stored at all) and then onResourcesDescriptorLoaded; the callbacks hear
  * onSettingsTaskLoaded at the end, on the main thread when run() was called there.
@@ -34,6 +38,7 @@ public class SettingsTaskLoader extends BaseAsyncTask<Void, Void, Boolean> imple
 	}
 
 	private static final String SETTINGS_TIMESTAMP = "settings_timestamp";
+	private static final String OFFLINE_CACHE = "offline_cache";
 
 	private final Context context;
 	private final OnSettingsListener onSettingsListener;
@@ -87,6 +92,7 @@ public class SettingsTaskLoader extends BaseAsyncTask<Void, Void, Boolean> imple
 		}
 
 		storeImages(helper);
+		warmUpOfflineCaches(helper);
 		if (onSettingsListener != null) {
 			onSettingsListener.onResourcesDescriptorLoaded();
 		}
@@ -140,6 +146,17 @@ public class SettingsTaskLoader extends BaseAsyncTask<Void, Void, Boolean> imple
 			} finally {
 				connection.closeGetConnection();
 			}
+		}
+	}
+
+	/**
+	 * Warms the offline cache channels that the "offline_cache" settings name: the key is the
+	 * channel, the value the URL of the zip of its contents.
+	 */
+	private void warmUpOfflineCaches(SQLiteHelper helper) {
+		MIAOfflineCacheService service = MIAServiceLocator.getInstance(context).getMIAOfflineCacheService();
+		for (Map.Entry<String, String> cache : helper.getSettingsByType(OFFLINE_CACHE).entrySet()) {
+			service.warmUp(cache.getKey(), new SettingsModel.OfflineCache(cache.getValue()));
 		}
 	}
 

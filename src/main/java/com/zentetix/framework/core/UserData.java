@@ -49,4 +49,22 @@ public class UserData {
 		}
 		return data;
 	}
+
+	/**
+	 * Replaces the stored pairs with the signed-in user's data (the token under KEY_TOKEN).
+	 */
+	public void setUserData(Map<String, String> data) {
+		SharedPreferences.Editor editor = preferences.edit().clear();
+		for (Map.Entry<String, String> entry : data.entrySet()) {
+			editor.putString(entry.getKey(), entry.getValue());
+		}
+		editor.commit();
+	}
+
+	/**
+	 * Forgets the signed-in user, which ends the session.
+	 */
+	public void clearUserData() {
+		preferences.edit().clear().commit();
+	}
 }

@@ -7,7 +7,7 @@ import android.webkit.WebViewClient;
 import com.zentetix.framework.utils.Utils;
 
 /**
- * Screen of the "makeitappwebviewactivity" controller: shows the page named by the "url" extra
+ * Screen of the "zentetixwebviewactivity" controller: shows the page named by the "url" extra
  * (set e.g. by the beacon ExternalUrlExecution) in a WebView.
  */
 public class ZenteTixWebViewActivity extends UIServiceBaseActivity {

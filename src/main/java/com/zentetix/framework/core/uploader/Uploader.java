@@ -7,17 +7,18 @@ import android.os.Looper;
 import com.zentetix.framework.logger.Channel;
 import com.zentetix.framework.logger.Logger;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpPost;
+import org.apache.commons.io.IOUtils;
+import org.apache.http.HttpEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.util.EntityUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -98,8 +99,7 @@ public class Uploader {
 
         final long total = model.getData().length;
 
-        HttpPost httpPost = new HttpPost(url);
-        httpPost.setEntity(new CustomHttpEntityWrapper(multipartEntityBuilder.build(), new CustomHttpEntityWrapper.ProgressListener() {
+        HttpEntity entity = new CustomHttpEntityWrapper(multipartEntityBuilder.build(), new CustomHttpEntityWrapper.ProgressListener() {
             @Override
             public void transferred(final long transferred) {
                 notifyListener(new Runnable() {
@@ -109,15 +109,25 @@ public class Uploader {
                     }
                 });
             }
-        }));
+        });
 
-        // The system client follows the JVM's proxy and trust store settings.
-        CloseableHttpClient httpClient = HttpClients.createSystem();
-
+        // Sent through HttpURLConnection: the platform's legacy org.apache.http classes clash with the
+        // client of httpclient 4.5 (its SSL socket factory fails), while httpmime's entity writes anywhere.
+        HttpURLConnection connection = null;
         try {
-            HttpResponse httpResponse = httpClient.execute(httpPost);
-            final int statusCode = httpResponse.getStatusLine().getStatusCode();
-            final String response = (httpResponse.getEntity() != null) ? EntityUtils.toString(httpResponse.getEntity(), "UTF-8") : "";
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Type", entity.getContentType().getValue());
+            OutputStream out = connection.getOutputStream();
+            try {
+                entity.writeTo(out);
+            } finally {
+                out.close();
+            }
+            final int statusCode = connection.getResponseCode();
+            InputStream in = (statusCode < 400) ? connection.getInputStream() : connection.getErrorStream();
+            final String response = (in != null) ? IOUtils.toString(in, "UTF-8") : "";
 
             if (statusCode == 200) {
                 cache.remove(model.getKey());
@@ -150,10 +160,8 @@ public class Uploader {
                 }
             });
         } finally {
-            try {
-                httpClient.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
     }

@@ -12,16 +12,14 @@ import com.zentetix.framework.utils.Utils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
 
 public class BeaconChannel extends BaseChannel {
 
@@ -113,9 +111,6 @@ public class BeaconChannel extends BaseChannel {
                     @Override
                     public void doWork() {
                         // SEND POOL DATA TO BEACON
-                        HttpClient httpClient = new DefaultHttpClient();
-                        HttpPost httpPost = new HttpPost(ENDPOINT);
-
                         MultipartEntityBuilder multipartEntityBuilder = MultipartEntityBuilder.create();
                         multipartEntityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                         // The pool bytes go in as a binary part named "data", next to plain-text
@@ -134,28 +129,31 @@ public class BeaconChannel extends BaseChannel {
                         }
                         );
 
-                        httpPost.setEntity(customHttpEntityWrapper);
-
                         // FINALLY SEND
+                        // Posted over HttpURLConnection: the platform's own legacy
+                        // org.apache.http.conn.ssl classes shadow httpclient's, so an httpclient
+                        // client cannot open the https connection.
                         try {
-                            HttpResponse httpResponse = httpClient.execute(httpPost);
-                            HttpEntity httpEntity = httpResponse.getEntity();
+                            HttpURLConnection connection = (HttpURLConnection) new URL(ENDPOINT).openConnection();
+                            connection.setDoOutput(true);
+                            connection.setRequestMethod("POST");
+                            connection.setRequestProperty("Content-Type", customHttpEntityWrapper.getContentType().getValue());
+                            OutputStream outputStream = connection.getOutputStream();
+                            customHttpEntityWrapper.writeTo(outputStream);
+                            outputStream.close();
 
                             // Only HTTP 200 counts as success; any other status is only logged
                             // with its code.
-                            if (httpResponse.getStatusLine().getStatusCode() == 200) {
-                                InputStream responseStream = httpResponse.getEntity().getContent();
+                            if (connection.getResponseCode() == 200) {
+                                InputStream responseStream = connection.getInputStream();
                                 String responseString = Utils.inputStreamToString(responseStream);
                                 Logger.onChannel(Channel.DEBUG, "BCNL : SUCCESS : " + responseString);
                             } else {
-                                Logger.onChannel(Channel.DEBUG, "BCNL : ERROR : " + httpResponse.getStatusLine().getStatusCode());
+                                Logger.onChannel(Channel.DEBUG, "BCNL : ERROR : " + connection.getResponseCode());
                             }
 
                             // CLOSE HTTP
-                            httpEntity.consumeContent();
-                            // The response is consumed and the client shut down only when execute
-                            // returns; on an IOException neither step runs.
-                            httpClient.getConnectionManager().shutdown();
+                            connection.disconnect();
                         } catch (IOException ioe) {
                             ioe.printStackTrace();
                         }

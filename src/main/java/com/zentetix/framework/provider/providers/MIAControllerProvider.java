@@ -122,7 +122,7 @@ public class MIAControllerProvider extends Provider {
 			put("favoritessectionslistactivity", FavoritesListsTabActivity.class);
 			put("favoritesliststabactivity", FavoritesListsTabActivity.class);
 			
-			put("makeitappwebviewactivity", ZenteTixWebViewActivity.class);
+			put("zentetixwebviewactivity", ZenteTixWebViewActivity.class);
 			
 			put("vouchersviewpageractivity", VouchersViewPagerActivity.class);
 			// LoyaltyCodeActivity is reachable under "miacodeviewcontroller" too, so both keys

@@ -1,0 +1,81 @@
+package com.zentetix.framework.components;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.bumptech.glide.request.target.ViewTarget;
+import com.zentetix.framework.AppRun;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackEnd;
+
+import static org.junit.Assert.assertNotNull;
+
+/**
+ * The screens of the "components" example (stubs/example/components): the app is started from its launcher and the
+ * screen is opened by tapping its cell on the dashboard, as a user would.
+ */
+final class Kinds {
+
+	private Kinds() {
+	}
+
+	/** Starts the app with the components example and opens the dashboard cell titled title. */
+	static Activity open(AppRun run, String title) throws Exception {
+		if (Boolean.getBoolean("log")) org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+		AppRun.backEnd("components");
+		Activity dashboard = run.launch(1500);
+		View cell = AppRun.findText(dashboard.getWindow().getDecorView(), title);
+		assertNotNull("dashboard cell " + title + " in\n" + AppRun.describe(dashboard), cell);
+		for (View v = cell; v.getParent() instanceof View; v = (View) v.getParent())
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> grid = (AdapterView<?>) v.getParent();
+				int position = grid.getPositionForView(v);
+				grid.performItemClick(v, position, grid.getItemIdAtPosition(position));
+				break;
+			}
+		return run.settle(1500);
+	}
+
+	/**
+	 * Stops the back end. The next test starts the app anew in this JVM, where Glide still holds the tag id that
+	 * MIABundle.onCreate sets and would refuse it: it is cleared as a new process would have it.
+	 */
+	static void close() throws Exception {
+		BackEnd.stop();
+		for (String name : new String[] { "tagId", "isTagUsedAtLeastOnce" }) {
+			Field field = ViewTarget.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, field.getType() == boolean.class ? false : null);
+		}
+	}
+
+	/** Taps the text: the view showing it, or the nearest view around it that listens for taps. */
+	static void tap(View root, String text) {
+		View view = AppRun.findText(root, text);
+		assertNotNull("\"" + text + "\" on screen: " + AppRun.texts(root), view);
+		while (!view.hasOnClickListeners() && view.getParent() instanceof View)
+			view = (View) view.getParent();
+		view.performClick();
+	}
+
+	/** The views of the given type under root, in layout order. */
+	static <T extends View> List<T> all(View root, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		collect(root, type, found);
+		return found;
+	}
+
+	private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+		if (type.isInstance(view))
+			found.add(type.cast(view));
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), type, found);
+	}
+}

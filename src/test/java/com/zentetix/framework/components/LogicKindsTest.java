@@ -1,0 +1,52 @@
+package com.zentetix.framework.components;
+
+import android.app.Activity;
+
+import com.zentetix.framework.AppRun;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The "Logic" screen: components without a view joined by junctions, started by mia.bang once all are ready.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LogicKindsTest {
+
+	@After
+	public void tearDown() throws Exception {
+		Kinds.close();
+	}
+
+	/** value -> mux -> demux -> label, value -> if (7 great 5) -> then -> label, squid and http status -> error decoder -> label. */
+	@Test
+	public void valuesFlowThroughMuxIfSquidAndDecoderToLabels() throws Exception {
+		Activity screen = Kinds.open(new AppRun(), "Logic");
+		List<String> texts = AppRun.texts(screen.getWindow().getDecorView());
+
+		assertTrue(texts.toString(), texts.contains("Ada"));
+		assertTrue(texts.toString(), texts.contains("7 is greater than 5"));
+		assertFalse(texts.toString(), texts.contains("7 is not greater than 5"));
+		assertTrue(texts.toString(), texts.contains("Hello from the settings"));
+		assertTrue(texts.toString(), texts.contains("Nothing at that address"));
+	}
+
+	/** An if whose condition is no known operator builds an expression EvalEx cannot evaluate: neither branch fires. */
+	@Test
+	public void badExpressionFiresNeitherBranch() throws Exception {
+		Activity screen = Kinds.open(new AppRun(), "Logic");
+		List<String> texts = AppRun.texts(screen.getWindow().getDecorView());
+
+		assertTrue(texts.toString(), texts.contains("no answer from the bad condition"));
+		assertFalse(texts.toString(), texts.contains("then"));
+		assertFalse(texts.toString(), texts.contains("else"));
+		assertTrue(texts.toString(), texts.contains("7 is greater than 5"));
+	}
+}
