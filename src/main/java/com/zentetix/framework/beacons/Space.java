@@ -139,14 +139,16 @@ public class Space {
     }
 
     /**
-     * Stops scanning and the compass; the active regions stay readable for the next space.
+     * Stops ranging and the compass; the active regions stay readable for the next space. The
+     * regions stay monitored: the scanner forgets the state of a region it stops monitoring and
+     * would report it as outside to the next space, which would then run the leaving and, on the
+     * next sighting, the entering actions of a region the device never left.
      */
     public void destroy() {
         compass.stop();
 
         for (Region region : regions) {
             beaconManager.stopRangingBeacons(region.toScanRegion());
-            beaconManager.stopMonitoring(region.toScanRegion());
         }
 
         beaconManager.removeMonitorNotifier(monitorNotifier);

@@ -1,16 +1,14 @@
 package com.zentetix.framework.social;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
+
+import com.zentetix.framework.core.MIAPager;
 
 /**
  * Pager of the share panel; swiping between pages can be switched off.
  */
-public class ShareViewPager extends ViewPager {
-
-	private boolean scrollingEnabled = true;
+public class ShareViewPager extends MIAPager {
 
 	public ShareViewPager(Context context) {
 		super(context);
@@ -21,16 +19,6 @@ public class ShareViewPager extends ViewPager {
 	}
 
 	public void setScrollingEnabled(boolean scrollingEnabled) {
-		this.scrollingEnabled = scrollingEnabled;
-	}
-
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent event) {
-		return scrollingEnabled && super.onInterceptTouchEvent(event);
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		return scrollingEnabled && super.onTouchEvent(event);
+		setPagingEnabled(scrollingEnabled);
 	}
 }

@@ -61,12 +61,16 @@ public class BeaconDevice {
 		BeaconManager.setBeaconSimulator(air);
 	}
 
-	/** Launcher -> the settings with the beacons -> the user allows the location -> the dashboard. */
-	public Activity start() throws Exception {
+	/** Launcher -> the settings with the beacons: the splash. */
+	public Activity launch() throws Exception {
 		AppRun.backEnd("beacons");
 		run = new AppRun();
-		Activity splash = run.launch(1500);
-		return allowLocation(splash);
+		return run.launch(1500);
+	}
+
+	/** Launcher -> the settings with the beacons -> the user allows the location -> the dashboard. */
+	public Activity start() throws Exception {
+		return allowLocation(launch());
 	}
 
 	/** The splash asks for the location one permission at a time; the user allows both and the app goes on. */

@@ -46,9 +46,7 @@ public class BeaconDeviceTest {
 	@Test
 	public void withoutBluetoothLeTheSplashWarnsOnceThenAsksForTheLocation() throws Exception {
 		BeaconDevice device = new BeaconDevice(false);
-		AppRun.backEnd("beacons");
-		device.run = new AppRun();
-		Activity splash = device.run.launch(1500);
+		Activity splash = device.launch();
 
 		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(warning != null && warning.isShowing());

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.zentetix.framework.AppRun;
 import com.zentetix.framework.core.SettingsModel;
 import com.zentetix.framework.services.MIAServiceLocator;
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -44,18 +42,9 @@ public class OfflineCacheTest {
 
 	@After
 	public void tearDown() throws Exception {
-		BackEnd.stop();
-		forgetGlideTag();
+		AppRun.endProcess();
 	}
 
-	/** Glide keeps the tag id that MIABundle sets in a static, refusing it from the next test's application. */
-	public static void forgetGlideTag() throws Exception {
-		for (String name : new String[] { "tagId", "isTagUsedAtLeastOnce" }) {
-			Field field = ViewTarget.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, field.getType() == boolean.class ? false : null);
-		}
-	}
 
 	@Test
 	public void warmUpZipFromTheBackEndIsUnpackedAndItsFilesServedByPath() throws Exception {

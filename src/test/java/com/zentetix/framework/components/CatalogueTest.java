@@ -48,8 +48,7 @@ public class CatalogueTest {
 
 	@After
 	public void tearDown() throws Exception {
-		BackEnd.stop();
-		ListScreenTest.newProcess();
+		AppRun.endProcess();
 	}
 
 	@Test

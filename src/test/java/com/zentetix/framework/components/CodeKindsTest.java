@@ -53,7 +53,7 @@ public class CodeKindsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		Kinds.close();
+		AppRun.endProcess();
 	}
 
 	@Test

@@ -33,7 +33,7 @@ public class DisplayKindsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		Kinds.close();
+		AppRun.endProcess();
 	}
 
 	static Bitmap shown(View imageView) {

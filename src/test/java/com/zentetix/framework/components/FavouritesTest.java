@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import backend.BackEnd;
 
 import static com.zentetix.framework.cache.OfflineCacheTest.click;
 import static org.junit.Assert.assertEquals;
@@ -34,8 +33,7 @@ public class FavouritesTest {
 
 	@After
 	public void tearDown() throws Exception {
-		BackEnd.stop();
-		OfflineCacheTest.forgetGlideTag();
+		AppRun.endProcess();
 	}
 
 	@Test

@@ -5,14 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.zentetix.framework.AppRun;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.BackEnd;
 
 import static org.junit.Assert.assertNotNull;
 
@@ -27,7 +24,6 @@ final class Kinds {
 
 	/** Starts the app with the components example and opens the dashboard cell titled title. */
 	static Activity open(AppRun run, String title) throws Exception {
-		if (Boolean.getBoolean("log")) org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 		AppRun.backEnd("components");
 		Activity dashboard = run.launch(1500);
 		View cell = AppRun.findText(dashboard.getWindow().getDecorView(), title);
@@ -40,19 +36,6 @@ final class Kinds {
 				break;
 			}
 		return run.settle(1500);
-	}
-
-	/**
-	 * Stops the back end. The next test starts the app anew in this JVM, where Glide still holds the tag id that
-	 * MIABundle.onCreate sets and would refuse it: it is cleared as a new process would have it.
-	 */
-	static void close() throws Exception {
-		BackEnd.stop();
-		for (String name : new String[] { "tagId", "isTagUsedAtLeastOnce" }) {
-			Field field = ViewTarget.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, field.getType() == boolean.class ? false : null);
-		}
 	}
 
 	/** Taps the text: the view showing it, or the nearest view around it that listens for taps. */

@@ -58,8 +58,7 @@ public class ListControlsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		BackEnd.stop();
-		ListScreenTest.newProcess();
+		AppRun.endProcess();
 	}
 
 	static MIABaseComponentContainer container(Activity activity) {

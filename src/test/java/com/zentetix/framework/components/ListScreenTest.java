@@ -11,7 +11,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.zentetix.framework.AppRun;
 import com.zentetix.framework.core.ComponentContainer;
 
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -55,18 +53,9 @@ public class ListScreenTest {
 
 	@After
 	public void tearDown() throws Exception {
-		BackEnd.stop();
-		newProcess();
+		AppRun.endProcess();
 	}
 
-	/** Each test starts the app anew: Glide keeps the tag id that MIABundle sets and refuses it again. */
-	static void newProcess() throws Exception {
-		for (String name : new String[] { "tagId", "isTagUsedAtLeastOnce" }) {
-			Field field = ViewTarget.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, field.getType() == boolean.class ? false : null);
-		}
-	}
 
 	/** Launcher -> settings -> dashboard -> the "Products" tile. */
 	static Activity openProducts(AppRun run) {

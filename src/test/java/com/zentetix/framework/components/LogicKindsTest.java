@@ -22,7 +22,7 @@ public class LogicKindsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		Kinds.close();
+		AppRun.endProcess();
 	}
 
 	/** value -> mux -> demux -> label, value -> if (7 great 5) -> then -> label, squid and http status -> error decoder -> label. */

@@ -30,7 +30,7 @@ public class RulesKindsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		Kinds.close();
+		AppRun.endProcess();
 	}
 
 	static String latestAlert() {

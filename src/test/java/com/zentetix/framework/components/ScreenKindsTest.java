@@ -33,7 +33,7 @@ public class ScreenKindsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		Kinds.close();
+		AppRun.endProcess();
 	}
 
 	/** controller_pager_component (tabstrip): one tab per controller of the sequence, each tab turning to its page. */
@@ -89,5 +89,24 @@ public class ScreenKindsTest {
 
 		assertTrue(AppRun.texts(hosts.get(0)).contains("Content of the first page"));
 		assertEquals(0, hosts.get(1).getChildCount());
+	}
+
+	/** category_cursor: a category with children is rebuilt as a new screen by its component_container_builder
+	 * (base components + the cursor again), with the category in its context; a leaf opens the target instance. */
+	@Test
+	public void categoryCursorBuildsAScreenPerCategoryLevel() throws Exception {
+		AppRun run = new AppRun();
+		Activity screen = Kinds.open(run, "Categories");
+
+		Kinds.tap(screen.getWindow().getDecorView(), "Furniture");
+		Activity built = run.settle(1500);
+		List<String> texts = AppRun.texts(built.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("Subcategories") && texts.contains("Furniture") && texts.contains("Lamps"));
+		assertTrue(built.getIntent().getStringExtra("controller_args").contains("\"name\":\"category_cursor\""));
+
+		Kinds.tap(built.getWindow().getDecorView(), "Lamps");
+		Activity leaf = run.settle(1500);
+		assertEquals("kinds_category", leaf.getIntent().getStringExtra("instance_id"));
+		assertTrue(AppRun.describe(leaf), AppRun.texts(leaf.getWindow().getDecorView()).contains("Lamps"));
 	}
 }

@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-import backend.BackEnd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,8 +45,7 @@ public class DatabaseTest {
 
 	@After
 	public void tearDown() throws Exception {
-		BackEnd.stop();
-		OfflineCacheTest.forgetGlideTag();
+		AppRun.endProcess();
 	}
 
 	@Test

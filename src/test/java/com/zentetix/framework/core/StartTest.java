@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.zentetix.framework.AppRun;
 import com.zentetix.framework.R;
 
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -37,14 +35,7 @@ public class StartTest {
 
 	@After
 	public void tearDown() throws Exception {
-		BackEnd.stop();
-		// A device creates MIABundle once per process; here every test creates it again in the same class loader,
-		// and Glide accepts its tag id (MIABundle.onCreate) only once.
-		for (String name : new String[] { "tagId", "isTagUsedAtLeastOnce" }) {
-			Field field = ViewTarget.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, name.equals("tagId") ? null : Boolean.FALSE);
-		}
+		AppRun.endProcess();
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.zentetix.framework.AppRun;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,12 +37,7 @@ class FormScreens {
 
 	/** For @After: stops the back end; a device creates MIABundle once, here each test does, and Glide takes its tag id once. */
 	static void stop() throws Exception {
-		BackEnd.stop();
-		for (String name : new String[] { "tagId", "isTagUsedAtLeastOnce" }) {
-			java.lang.reflect.Field field = ViewTarget.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, name.equals("tagId") ? null : Boolean.FALSE);
-		}
+		AppRun.endProcess();
 	}
 
 	static void tap(Activity activity, String text) {

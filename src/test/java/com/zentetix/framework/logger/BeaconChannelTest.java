@@ -41,7 +41,7 @@ public class BeaconChannelTest {
 		device.scan(2);
 		assertTrue(BackEnd.received(STORE_LOG).isEmpty());
 
-		// A long run of events fills the pool
+		// Logging goes on until the pool holds its 4,096,000 bytes
 		char[] filler = new char[POOL_SIZE];
 		Arrays.fill(filler, 'x');
 		Logger.onChannel(Channel.BEACON, new String(filler));

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.zentetix.framework.AppRun;
 import com.zentetix.framework.R;
 import com.zentetix.framework.mcommerce.controller.MIACartActivity;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import backend.BackEnd;
@@ -49,13 +47,7 @@ public class CartTest {
 
 	@After
 	public void tearDown() throws Exception {
-		BackEnd.stop();
-		// The next test's MIABundle sets Glide's tag id again, which Glide accepts once per class loader.
-		for (String name : new String[] { "tagId", "isTagUsedAtLeastOnce" }) {
-			Field field = ViewTarget.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, field.getType() == boolean.class ? false : null);
-		}
+		AppRun.endProcess();
 	}
 
 	@Test

@@ -42,8 +42,7 @@ public class LoginTest {
 
 	@After
 	public void tearDown() throws Exception {
-		BackEnd.stop();
-		Nav.newProcess();
+		AppRun.endProcess();
 	}
 
 	@Test

@@ -6,10 +6,8 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.zentetix.framework.AppRun;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertNotNull;
@@ -57,12 +55,4 @@ class Nav {
 		}
 	}
 
-	/** Glide accepts the tag id that MIABundle sets once per class loader: cleared as a new process has it. */
-	static void newProcess() throws Exception {
-		for (String name : new String[] { "tagId", "isTagUsedAtLeastOnce" }) {
-			Field field = ViewTarget.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, field.getType() == boolean.class ? false : null);
-		}
-	}
 }

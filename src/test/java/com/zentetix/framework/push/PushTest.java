@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.google.android.gcm.GCMRegistrar;
 import com.zentetix.framework.AppRun;
 import com.zentetix.framework.core.AchievementDialog;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -51,13 +49,7 @@ public class PushTest {
 
 	@After
 	public void tearDown() throws Exception {
-		BackEnd.stop();
-		// Glide keeps the tag id that MIABundle sets in a static and refuses it from the next test's application
-		for (String name : new String[] { "tagId", "isTagUsedAtLeastOnce" }) {
-			Field field = ViewTarget.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, field.getType() == boolean.class ? false : null);
-		}
+		AppRun.endProcess();
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.facebook.AccessToken;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.zentetix.framework.AppRun;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -55,13 +53,7 @@ public class ShareTest {
 	@After
 	public void tearDown() throws Exception {
 		SimpleFacebook.getInstance().setAccessToken(null);
-		BackEnd.stop();
-		// Glide keeps the tag id that MIABundle sets in a static and refuses it from the next test's application
-		for (String name : new String[] { "tagId", "isTagUsedAtLeastOnce" }) {
-			Field field = ViewTarget.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, field.getType() == boolean.class ? false : null);
-		}
+		AppRun.endProcess();
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.zentetix.framework.AppRun;
 import com.zentetix.framework.core.UserPhotoPicker;
 import com.zentetix.framework.core.uploader.CacheManager;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -77,12 +75,7 @@ public class UploadTest {
 
 	@After
 	public void tearDown() throws Exception {
-		BackEnd.stop();
-		for (String name : new String[] { "tagId", "isTagUsedAtLeastOnce" }) {
-			Field field = ViewTarget.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, field.getType() == boolean.class ? false : null);
-		}
+		AppRun.endProcess();
 	}
 
 	@Test
