@@ -50,6 +50,8 @@ public class MIASummaryComponent extends MIABaseComponent {
                 // detailMap is only filled by a "dataChanged" message, so a click before that
                 // sends a conversion of null.
                 dispatch_segue.setMessage(JSONUtils.HashMapToJSONObject(detailMap));
+                // The data source reads the selected position from the extra info; the summary shows entry 0.
+                dispatch_segue.setExtra_info(0);
 
                 //Let it be notified.
                 MIASummaryComponent.this.getDispatcher().dispatchMessageByComponentId(

@@ -19,11 +19,13 @@ import java.util.List;
 import backend.BackEnd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The "Display" screen: a label with a $mia text, an image named by an image setting, an image a mia.image_loader
- * fetches from the back end, and that loader's error for an image the back end lacks.
+ * fetches from the back end, and that loader's error for an image the back end lacks. The "Product" screen shows one
+ * record of the back end in a detail, a summary and a list whose view model adds the old price.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,5 +67,26 @@ public class DisplayKindsTest {
 
 		assertEquals(1, BackEnd.received("/kinds/lost.bmp").size());
 		assertTrue(texts.toString(), texts.contains("The image could not be loaded"));
+	}
+
+	/** detail_product and summary_view bind the record, info_view the screen's own fields, the list's view model the old price. */
+	@Test
+	public void productRecordIsShownAndTheSummaryHandsItOn() throws Exception {
+		AppRun run = new AppRun();
+		Activity screen = Kinds.open(run, "Product");
+		List<String> texts = AppRun.texts(screen.getWindow().getDecorView());
+
+		assertEquals(texts.toString(), 3, texts.stream().filter("Walking boots"::equals).count());
+		assertEquals(texts.toString(), 2, texts.stream().filter("89.00 EUR"::equals).count());
+		assertTrue(texts.toString(), texts.contains("Open until 8 pm"));
+		assertTrue(texts.toString(), texts.contains("stand_alone_header"));
+		assertTrue(texts.toString(), texts.contains("105.00 \u20AC"));
+		assertTrue(texts.toString(), texts.contains("- 15 %"));
+		assertTrue(texts.toString(), texts.contains("Wool socks"));
+
+		Kinds.tap(screen.getWindow().getDecorView(), ">");
+		Activity detail = run.settle(1500);
+		assertNotSame(screen, detail);
+		assertEquals("Walking boots", detail.getIntent().getStringExtra("title"));
 	}
 }

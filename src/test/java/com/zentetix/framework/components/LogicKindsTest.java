@@ -38,6 +38,20 @@ public class LogicKindsTest {
 		assertTrue(texts.toString(), texts.contains("Nothing at that address"));
 	}
 
+	/** struct grows its array, the dictionary finds a key, the context adapter wraps a value, the validators check a number, a word and a string. */
+	@Test
+	public void structDictionaryAdapterAndValidatorsAnswer() throws Exception {
+		Activity screen = Kinds.open(new AppRun(), "Logic");
+		List<String> texts = AppRun.texts(screen.getWindow().getDecorView());
+
+		assertTrue(texts.toString(), texts.contains("[\"Tea\",\"Coffee\"]"));
+		assertTrue(texts.toString(), texts.contains("Lima"));
+		assertTrue(texts.toString(), texts.contains("Grace"));
+		assertTrue(texts.toString(), texts.contains("42 is a number"));
+		assertTrue(texts.toString(), texts.contains("forty-two is not a number"));
+		assertTrue(texts.toString(), texts.contains("YES matches yes"));
+	}
+
 	/** An if whose condition is no known operator builds an expression EvalEx cannot evaluate: neither branch fires. */
 	@Test
 	public void badExpressionFiresNeitherBranch() throws Exception {

@@ -7,6 +7,7 @@ import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.zentetix.framework.AppRun;
 import com.zentetix.framework.R;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -54,6 +56,24 @@ public class ScreenKindsTest {
 		MIAPagerComponentAdapter pages = (MIAPagerComponentAdapter) pager.getAdapter();
 		assertTrue(AppRun.texts(pages.getItem(0).getView()).contains("Content of the first page"));
 		assertTrue(AppRun.texts(pages.getItem(1).getView()).contains("Content of the second page"));
+	}
+
+	/** segmented_pager_navigator: the pager hands it its one-controller sequence, and it shows a tab per entry that turns the pager. */
+	@Test
+	public void navigatorShowsTheSequenceOfAOneControllerPager() throws Exception {
+		Activity screen = Kinds.open(new AppRun(), "Gallery");
+		View root = screen.getWindow().getDecorView();
+		View navigator = root.findViewById(R.id.mia_pager_indicator);
+		MIAPager pager = Kinds.all(root, MIAPager.class).get(0);
+		assertEquals(Arrays.asList("Only page"), AppRun.texts(navigator));
+		assertEquals(1, pager.getAdapter().getCount());
+
+		Kinds.tap(navigator, "Only page");
+		AppRun.idle(300);
+
+		assertEquals(0, pager.getCurrentItem());
+		assertEquals(0xFFFFFFFF, ((TextView) AppRun.findText(navigator, "Only page")).getCurrentTextColor());
+		assertTrue(AppRun.texts(((MIAPagerComponentAdapter) pager.getAdapter()).getItem(0).getView()).contains("Content of the second page"));
 	}
 
 	/** mia.split_view: a container above and one below the track; a tap on the centred track docks it at the bottom. */
