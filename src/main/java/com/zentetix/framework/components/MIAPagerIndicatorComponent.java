@@ -41,7 +41,6 @@ public class MIAPagerIndicatorComponent extends MIABaseComponent {
         super.onCreateView(inflater, parent, savedInstanceState);
 
         container = new LinearLayout(getContext());
-        container.setId(R.id.mia_pager_indicator);
         container.setOrientation(LinearLayout.HORIZONTAL);
         container.setGravity(Gravity.CENTER_VERTICAL);
         container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(56)));
@@ -53,6 +52,8 @@ public class MIAPagerIndicatorComponent extends MIABaseComponent {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // The screen places the pager below the view of this id among its own children: the indicator's layout.
+        ((View) view.getParent()).setId(R.id.mia_pager_indicator);
         styleComponent(container);
         componentIsReady();
     }

@@ -67,6 +67,10 @@ public class ScreenKindsTest {
 		MIAPager pager = Kinds.all(root, MIAPager.class).get(0);
 		assertEquals(Arrays.asList("Only page"), AppRun.texts(navigator));
 		assertEquals(1, pager.getAdapter().getCount());
+		int[] navigatorAt = new int[2], pagerAt = new int[2];
+		navigator.getLocationOnScreen(navigatorAt);
+		pager.getLocationOnScreen(pagerAt);
+		assertTrue("the pager lies below the navigator", navigatorAt[1] + navigator.getHeight() <= pagerAt[1]);
 
 		Kinds.tap(navigator, "Only page");
 		AppRun.idle(300);
