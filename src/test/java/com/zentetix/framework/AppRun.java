@@ -200,6 +200,19 @@ public class AppRun {
 		return null;
 	}
 
+	/** The first view of the type under view, depth first. */
+	public static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view))
+			return type.cast(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
 	/** Draws the activity's window into a PNG (needs @GraphicsMode(NATIVE) on the test). */
 	public static void screenshot(Activity activity, File png) throws Exception {
 		View view = activity.getWindow().getDecorView();

@@ -2,7 +2,6 @@ package com.zentetix.framework.cache;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 
@@ -24,6 +23,7 @@ import java.util.List;
 
 import backend.BackEnd;
 
+import static com.zentetix.framework.AppRun.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -122,17 +122,5 @@ public class OfflineCacheTest {
 			}
 		}
 		throw new AssertionError("nothing to tap: " + view);
-	}
-
-	static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view))
-			return type.cast(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

@@ -18,7 +18,7 @@ import backend.BackEnd;
 
 import static com.zentetix.framework.components.ListScreenTest.PRODUCTS;
 import static com.zentetix.framework.components.ListScreenTest.dialogSaying;
-import static com.zentetix.framework.components.ListScreenTest.find;
+import static com.zentetix.framework.AppRun.find;
 import static com.zentetix.framework.components.ListScreenTest.open;
 import static com.zentetix.framework.components.ListScreenTest.root;
 import static com.zentetix.framework.components.ListScreenTest.search;

@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 import backend.BackEnd;
 
 import static com.zentetix.framework.components.ListScreenTest.PRODUCTS;
-import static com.zentetix.framework.components.ListScreenTest.find;
+import static com.zentetix.framework.AppRun.find;
 import static com.zentetix.framework.components.ListScreenTest.openProducts;
 import static com.zentetix.framework.components.ListScreenTest.root;
 import static com.zentetix.framework.components.ListScreenTest.shows;

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -27,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import backend.BackEnd;
 
+import static com.zentetix.framework.AppRun.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -81,17 +81,6 @@ public class ListScreenTest {
 		return AppRun.findText(root(activity), text) != null;
 	}
 
-	static <T> T find(View view, Class<T> type) {
-		if (type.isInstance(view))
-			return type.cast(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
 
 	/** Taps a view as a finger would: a list row or grid item where the text sits in one, else the view. */
 	static void tap(View view) {
