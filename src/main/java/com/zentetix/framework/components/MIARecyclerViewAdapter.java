@@ -414,7 +414,9 @@ public class MIARecyclerViewAdapter extends RecyclerView.Adapter<MIARecyclerView
     }
 
     @Override
-    public void onSwipeItemStarted(MIAViewHolder holder, int position) {}
+    public void onSwipeItemStarted(MIAViewHolder holder, int position) {
+        notifyDataSetChanged();
+    }
     @Override
     public void onSetSwipeBackground(MIAViewHolder holder, int position, int prop) {}
     @Override

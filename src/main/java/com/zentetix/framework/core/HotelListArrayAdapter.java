@@ -212,7 +212,7 @@ public final class HotelListArrayAdapter extends BaseAdapter {
 		
 		// A missing or empty price sets empty text, so a recycled row does not keep the previous
 		// row's price.
-		price = (price != null && price.length()>0 ? price + " \ufffd" : "");
+		price = (price != null && price.length()>0 ? price + " \u20ac" : "");
 		holder.price.setText(price);
 		
 		String distance = currentItem.get("distance");		

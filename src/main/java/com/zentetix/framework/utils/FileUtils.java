@@ -26,7 +26,8 @@ public class FileUtils {
 	/**
 	 * Downloads the zip at url and writes its entries under directory in the storage, keeping the
 	 * folders of the zip. OK when every entry was written; the HTTP status as the error when the
-	 * server refuses (e.g. NOT_FOUND for 404), INTERNAL_ERROR when the download or a write fails.
+	 * server refuses (e.g. NOT_FOUND for 404), INTERNAL_ERROR when the download or a write fails
+	 * or the answer holds no entry (not a zip).
 	 */
 	public static MIACacheError downloadFileAndUnzip(Storage storage, String directory, String url) {
 		HttpURLConnection connection = null;
@@ -45,6 +46,7 @@ public class FileUtils {
 			storage.createDirectory(directory);
 			ZipInputStream zip = new ZipInputStream(connection.getInputStream());
 			boolean written = true;
+			int entries = 0;
 			ZipEntry entry;
 			while ((entry = zip.getNextEntry()) != null) {
 				String name = entry.getName();
@@ -57,10 +59,11 @@ public class FileUtils {
 					written &= storage.createFile(folder, name.substring(slash + 1), readEntry(zip));
 				}
 				zip.closeEntry();
+				entries++;
 			}
 			zip.close();
 
-			return new MIACacheError(written ? MIACacheError.Code.OK : MIACacheError.Code.INTERNAL_ERROR);
+			return new MIACacheError(written && entries > 0 ? MIACacheError.Code.OK : MIACacheError.Code.INTERNAL_ERROR);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return new MIACacheError(MIACacheError.Code.INTERNAL_ERROR);

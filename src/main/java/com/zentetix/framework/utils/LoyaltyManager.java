@@ -26,7 +26,8 @@ public class LoyaltyManager {
 	 * Posts the action to the loyalty manager url in the background: "action" is the call type in
 	 * lower case (e.g. "share_twitter"), with the user id and session token, then the extra
 	 * parameters, which may replace those two. When the answer awards points (a "value", with no
-	 * "code" or code 200) the achievement dialog shows them with the answer's "message".
+	 * "code" or code 200) the achievement dialog shows them with the answer's "message", in the
+	 * answer's "ui_tmpl" or else the award box.
 	 */
 	public static void loyaltyCall(Context context, HashMap<String, String> extraParameters, CallType callType) {
 		final HashMap<String, String> params = new HashMap<String, String>();
@@ -43,13 +44,16 @@ public class LoyaltyManager {
 				Logger.onChannel(Channel.DEBUG, "# LOYALTY CALL : " + params);
 				Map answer = ConnectionUtils.post(UrlsFactory.getLoyaltyManagerUrl(), params);
 
-				if (answer != null && answer.get("value") != null
-						&& (answer.get("code") == null || answer.get("code").toString().equalsIgnoreCase("200"))) {
+				Object code = answer != null ? answer.get("code") : null;
+				// Numbers from the JSON answer are doubles: code 200 arrives as 200.0, and may also be the text "200".
+				if (answer != null && answer.get("value") != null && (code == null
+						|| (code instanceof Number ? ((Number) code).intValue() == 200 : code.toString().trim().equals("200")))) {
 					Object value = answer.get("value");
-					// Numbers from the JSON answer are doubles: 10.0 is shown as "10".
+					// 10.0 is shown as "10".
 					String points = (value instanceof Number) ? String.valueOf(((Number) value).intValue()) : value.toString();
 					String message = answer.get("message") != null ? answer.get("message").toString() : "";
-					UIService.showActionDialog(message, points, null, null);
+					String template = answer.get("ui_tmpl") != null ? answer.get("ui_tmpl").toString() : "award_box_view";
+					UIService.showActionDialog(message, points, null, template);
 				}
 			}
 		}).build().run();

@@ -79,10 +79,8 @@ public class OfflineCacheTest {
 	public void failedDownloadReportsAnErrorAndKeepsTheCache() throws Exception {
 		AppRun.backEnd("offline");
 		new AppRun().launch(1500);
-		BackEnd.route("/offline/news.zip", request -> new BackEnd.Response(404, ""));
 		final List<Cacheable.Result> results = new ArrayList<>();
-
-		service().warmUp("news", new SettingsModel.OfflineCache(ZIP), new Cacheable() {
+		Cacheable cacheable = new Cacheable() {
 			@Override
 			public void onDataRetrieved(byte[] data) {
 			}
@@ -91,10 +89,16 @@ public class OfflineCacheTest {
 			public void onWarmed(Result result) {
 				results.add(result);
 			}
-		});
+		};
 
-		assertEquals(2, BackEnd.received("/offline/news.zip").size());
-		assertEquals("[ERROR]", results.toString());
+		// a refusal, then an error page answered with 200 that holds no zip entry
+		BackEnd.route("/offline/news.zip", request -> new BackEnd.Response(404, ""));
+		service().warmUp("news", new SettingsModel.OfflineCache(ZIP), cacheable);
+		BackEnd.route("/offline/news.zip", request -> new BackEnd.Response(200, "<html><body>Service unavailable</body></html>"));
+		service().warmUp("news", new SettingsModel.OfflineCache(ZIP), cacheable);
+
+		assertEquals(3, BackEnd.received("/offline/news.zip").size());
+		assertEquals("[ERROR, ERROR]", results.toString());
 		assertEquals("<h1>Cached news</h1>\n", read(service().getPath("news", "welcome.html")));
 	}
 

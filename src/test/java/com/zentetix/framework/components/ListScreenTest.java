@@ -167,6 +167,7 @@ public class ListScreenTest {
 	public void aSearchReloadsTheListWithTheFilter() {
 		Activity products = search(run, openProducts(run), "lamp");
 
+		assertEquals("Search", find(root(products), EditText.class).getHint().toString());
 		List<BackEnd.Request> requests = BackEnd.received(PRODUCTS);
 		assertEquals("lamp", requests.get(requests.size() - 1).param("q"));
 		assertTrue(shows(products, "Desk lamp"));

@@ -110,7 +110,7 @@ public class PublicViewsTest {
 
 		View first = adapter.getView(0, null, list);
 		assertEquals("Pier Hotel", text(first, R.id.title));
-		assertEquals("120 \ufffd", text(first, R.id.price));
+		assertEquals("120 \u20ac", text(first, R.id.price));
 		assertEquals("1.23 km", text(first, R.id.distance));
 		assertEquals("3 nights", text(first, R.id.days_count_label));
 		assertEquals("2 rooms left", text(first, R.id.left_rooms));
@@ -120,7 +120,7 @@ public class PublicViewsTest {
 		// the recycled row takes the second hotel: three rooms left stays grey
 		View second = adapter.getView(1, first, list);
 		assertEquals("Old Port Inn", text(second, R.id.title));
-		assertEquals("95 \ufffd", text(second, R.id.price));
+		assertEquals("95 \u20ac", text(second, R.id.price));
 		assertEquals(Color.parseColor("#9a9a9a"), ((TextView) second.findViewById(R.id.left_rooms)).getCurrentTextColor());
 	}
 

@@ -1,6 +1,7 @@
 package com.zentetix.framework.social;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -16,6 +17,7 @@ import com.facebook.AccessToken;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.zentetix.framework.AppRun;
 import com.zentetix.framework.R;
+import com.zentetix.framework.core.AchievementDialog;
 import com.zentetix.framework.core.VideoDetailActivity;
 
 import org.junit.After;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
@@ -103,6 +106,15 @@ public class ShareTest {
 		assertEquals("demo", params.get("userid"));
 		assertEquals("videogallery", params.get("content_type"));
 		assertEquals("v7", params.get("content_id"));
+		// the answer's code 200 (a number) awards its points in the achievement dialog
+		assertEquals(Arrays.asList("Thanks for sharing", "5 points", "Close"), award());
+
+		// WhatsApp's answer gives the code as the text "200": the same dialog, with that answer's points
+		choose(openPanel(detail), "WhatsApp");
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		AppRun.idle(1500);
+		assertEquals("share_whatsapp", BackEnd.received(LOYALTY).get(1).params.get("action"));
+		assertEquals(Arrays.asList("Thanks for the message", "3 points", "Close"), award());
 
 		// Twitter's result counts only when it is RESULT_OK: a cancelled tweet shows nothing and calls nothing
 		choose(openPanel(detail), "Twitter");
@@ -111,7 +123,7 @@ public class ShareTest {
 		AppRun.idle(1500);
 
 		assertFalse(AppRun.texts(detail.getWindow().getDecorView()).contains("Shared on Twitter"));
-		assertEquals(1, BackEnd.received(LOYALTY).size());
+		assertEquals(2, BackEnd.received(LOYALTY).size());
 	}
 
 	@Test
@@ -153,6 +165,15 @@ public class ShareTest {
 		Activity detail = run.settle(2000);
 		assertTrue(detail instanceof VideoDetailActivity);
 		return detail;
+	}
+
+	/** The texts of the achievement dialog on screen, which is then closed. */
+	private static List<String> award() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof AchievementDialog && dialog.isShowing());
+		List<String> texts = AppRun.texts(dialog.getWindow().getDecorView());
+		dialog.dismiss();
+		return texts;
 	}
 
 	/** Taps the screen's share link and waits for the panel to load its pages and slide in. */
