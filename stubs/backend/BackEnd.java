@@ -6,7 +6,7 @@
  * holds P.json (e.g. /v2/getsettings.php -> v2/getsettings.php.json). A file whose top level is {"__rules": [...]}
  * answers with the first rule whose "when" matches the request's parameters ("*" = present, "" = absent):
  * {"when": {"page": "2"}, "status": 200, "body": ...}; a string body is sent as it is, anything else as JSON.
- * Endpoints with state (carts, accounts, uploads) are routed to an Endpoint in code. Every request is kept
+ * Endpoints with state (cart, accounts, offline cache zip) are routed to an Endpoint in code. Every request is kept
  * (received()) so that what the app posts can be read back.
  *
  * The hosts reach it through the JVM settings that the build passes (see README): jdk.net.hosts.file maps
@@ -105,7 +105,7 @@ public class BackEnd {
 	private static HttpsServer https;
 
 	/**
-	 * Starts the server on the address backend.address (127.0.0.1, where the hosts file points the code's hosts)
+	 * Starts the server on the address backend.address (127.0.1.N for test fork N, where that fork's hosts file points the code's hosts)
 	 * and the ports backend.http.port (80) and backend.https.port (443), serving from the given data folders, the first one that has a file winning.
 	 */
 	public static synchronized void start(File... dirs) throws Exception {

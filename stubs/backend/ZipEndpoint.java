@@ -1,5 +1,5 @@
 /*
- * Stand-in for the back end's offline cache archives (issue 9): the zip that an "offline_cache" setting names,
+ * Stand-in for the back end's offline cache archives: the zip that an "offline_cache" setting names,
  * built on each request from the files of a folder of the "offline" example, so that no binary is stored.
  * /offline/news.zip holds the files under stubs/example/offline/offline/news/, with their subfolders.
  */

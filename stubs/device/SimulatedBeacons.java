@@ -33,12 +33,6 @@ public class SimulatedBeacons implements BeaconSimulator {
 		return this;
 	}
 
-	/** Nothing is heard any more. */
-	public SimulatedBeacons silence() {
-		inRange.clear();
-		return this;
-	}
-
 	/** How many times the library has taken the beacons in range: it does so at the end of each scan cycle. */
 	public int reads() {
 		return reads.get();

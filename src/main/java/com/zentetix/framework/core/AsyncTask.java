@@ -10,13 +10,11 @@ import com.zentetix.framework.utils.Utils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Currency;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
-import java.util.Scanner;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -68,7 +66,7 @@ public abstract class AsyncTask extends BaseAsyncTask<String, Void, Void> implem
 		ResponseObject response = connection.doGet(url);
 		connection.closeGetConnection();
 		if (response.getInputStream() != null && response.getHttpCode().getCodeValue() == HttpCode.Code.HTTP_OK) {
-			return readAll(response.getInputStream());
+			return Utils.inputStreamToString(response.getInputStream());
 		}
 		act.runOnUiThread(new Runnable() {
 			@Override
@@ -150,10 +148,5 @@ public abstract class AsyncTask extends BaseAsyncTask<String, Void, Void> implem
 			map.put(key, (value == null || value == JSONObject.NULL) ? "" : value.toString());
 		}
 		return map;
-	}
-
-	private static String readAll(InputStream in) {
-		Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
-		return scanner.hasNext() ? scanner.next() : "";
 	}
 }

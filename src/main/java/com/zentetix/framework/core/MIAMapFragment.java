@@ -25,10 +25,6 @@ public class MIAMapFragment extends Fragment {
 		this.onMapListener = onMapListener;
 	}
 
-	public MIAMapView getMapView() {
-		return mapView;
-	}
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mapView = new MIAMapView(getActivity());

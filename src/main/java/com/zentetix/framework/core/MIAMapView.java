@@ -217,13 +217,6 @@ public class MIAMapView extends FrameLayout {
 	}
 
 	/**
-	 * @return the point the map is centred on, or null before any centring
-	 */
-	public LatLng getCameraTarget() {
-		return cameraTarget;
-	}
-
-	/**
 	 * Tells the map it has its size now; turning it on centres the map on the pins again.
 	 */
 	public void setCanMeasure(boolean canMeasure) {

@@ -12,8 +12,6 @@ import com.zentetix.framework.utils.Utils;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.Map;
 
 /**
@@ -118,7 +116,7 @@ public class SettingsTaskLoader extends BaseAsyncTask<Void, Void, Boolean> imple
 				Logger.onChannel(Channel.DEBUG, "# SETTINGS NOT LOADED : " + response.getHttpCode());
 				return null;
 			}
-			return new JSONObject(new String(readAll(response.getInputStream()), "UTF-8"));
+			return new JSONObject(Utils.inputStreamToString(response.getInputStream()));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -139,7 +137,7 @@ public class SettingsTaskLoader extends BaseAsyncTask<Void, Void, Boolean> imple
 			try {
 				ResponseObject response = connection.doGet(imageUrl);
 				if (response.getInputStream() != null && response.getHttpCode().getCodeValue() == HttpCode.Code.HTTP_OK) {
-					helper.putImage(imageUrl, readAll(response.getInputStream()));
+					helper.putImage(imageUrl, Utils.wrapToByteArray(response.getInputStream()));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -180,13 +178,4 @@ public class SettingsTaskLoader extends BaseAsyncTask<Void, Void, Boolean> imple
 		return suffix.substring(1);
 	}
 
-	private static byte[] readAll(InputStream in) throws java.io.IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int read;
-		while ((read = in.read(buffer)) != -1) {
-			out.write(buffer, 0, read);
-		}
-		return out.toByteArray();
-	}
 }

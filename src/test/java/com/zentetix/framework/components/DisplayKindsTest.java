@@ -56,7 +56,7 @@ public class DisplayKindsTest {
 		assertEquals(GREEN, logo.getPixel(1, 1));
 		assertEquals(2, photo.getWidth());
 		assertEquals(GREEN, photo.getPixel(0, 0));
-		assertEquals(1, BackEnd.received("/kinds/photo.bmp").size());
+		assertEquals(1, BackEnd.received("/kinds/photo.png").size());
 	}
 
 	/** The back end has no such image: the loader signals its error, which a value turns into a label's text. */

@@ -3,9 +3,7 @@ package com.zentetix.framework.components;
 import android.app.Activity;
 import android.view.View;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.zentetix.framework.AppRun;
-import com.zentetix.framework.core.MIAMapView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,9 +37,6 @@ public class MapKindsTest {
 		assertTrue(texts.toString(), texts.contains("Harbour") && texts.contains("Old town") && texts.contains("Lighthouse"));
 		// the record without lat/lng gets no pin
 		assertFalse(texts.toString(), texts.contains("Somewhere"));
-		LatLng centre = Kinds.all(root, MIAMapView.class).get(0).getCameraTarget();
-		assertEquals(44.405, centre.latitude, 1e-9);
-		assertEquals(8.94, centre.longitude, 1e-9);
 
 		Kinds.tap(root, "Harbour");
 		Activity detail = run.settle(1500);

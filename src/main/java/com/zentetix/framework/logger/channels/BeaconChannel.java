@@ -153,6 +153,8 @@ public class BeaconChannel extends BaseChannel {
                             }
 
                             // CLOSE HTTP
+                            // The connection is closed only when the call returns; on an
+                            // IOException this step does not run.
                             connection.disconnect();
                         } catch (IOException ioe) {
                             ioe.printStackTrace();
