@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.bumptech.glide.request.target.ViewTarget;
@@ -198,6 +199,28 @@ public class AppRun {
 					return found;
 			}
 		return null;
+	}
+
+	/** Taps the text under root as a finger would (see tap(View)). */
+	public static void tap(View root, String text) {
+		View view = findText(root, text);
+		if (view == null)
+			throw new AssertionError("no \"" + text + "\" in " + texts(root));
+		tap(view);
+	}
+
+	/** Taps the view as a finger would: the list or grid item that holds it, else the nearest view that listens for taps. */
+	public static void tap(View view) {
+		for (View v = view; v.getParent() instanceof View; v = (View) v.getParent())
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				return;
+			}
+		while (!view.hasOnClickListeners() && view.getParent() instanceof View)
+			view = (View) view.getParent();
+		view.performClick();
 	}
 
 	/** The first view of the type under view, depth first. */

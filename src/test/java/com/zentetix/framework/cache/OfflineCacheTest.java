@@ -1,9 +1,7 @@
 package com.zentetix.framework.cache;
 
 import android.app.Activity;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 
 import com.zentetix.framework.AppRun;
 import com.zentetix.framework.core.SettingsModel;
@@ -67,7 +65,7 @@ public class OfflineCacheTest {
 		// The next start finds no back end: stored settings, a failed warm-up, the cache as it was.
 		AppRun run = new AppRun();
 		Activity dashboard = run.launch(1500);
-		click(AppRun.findText(dashboard.getWindow().getDecorView(), "Offline news"));
+		AppRun.tap(dashboard.getWindow().getDecorView(), "Offline news");
 		Activity screen = run.settle(1500);
 
 		WebView web = find(screen.getWindow().getDecorView(), WebView.class);
@@ -109,22 +107,5 @@ public class OfflineCacheTest {
 	private static String read(String path) throws Exception {
 		assertTrue("not a cached file: " + path, path != null && new File(path).isFile());
 		return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
-	}
-
-	/** A tap: the view's own click listener, the nearest ancestor's, or the item click of its list. */
-	public static void click(View view) {
-		for (View v = view; v != null && v.getParent() instanceof View; v = (View) v.getParent()) {
-			if (v.hasOnClickListeners()) {
-				v.performClick();
-				return;
-			}
-			if (v.getParent() instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) v.getParent();
-				int position = list.getPositionForView(v);
-				list.performItemClick(v, position, list.getItemIdAtPosition(position));
-				return;
-			}
-		}
-		throw new AssertionError("nothing to tap: " + view);
 	}
 }

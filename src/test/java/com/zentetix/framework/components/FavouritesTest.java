@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.view.View;
 
 import com.zentetix.framework.AppRun;
 import com.zentetix.framework.R;
-import com.zentetix.framework.cache.OfflineCacheTest;
 import com.zentetix.framework.core.SQLiteHelper;
 
 import org.junit.After;
@@ -18,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
-import static com.zentetix.framework.cache.OfflineCacheTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -41,13 +38,13 @@ public class FavouritesTest {
 		AppRun.backEnd("offline");
 		AppRun run = new AppRun();
 		Activity dashboard = run.launch(1500);
-		click(text(dashboard, "Video"));
+		AppRun.tap(dashboard.getWindow().getDecorView(), "Video");
 		Activity detail = run.settle(1500);
-		click(text(detail, detail.getString(R.string.std_link_add_favorites)));
+		AppRun.tap(detail.getWindow().getDecorView(), detail.getString(R.string.std_link_add_favorites));
 
-		click(text(dashboard, "Favourites"));
+		AppRun.tap(dashboard.getWindow().getDecorView(), "Favourites");
 		Activity favourites = run.settle(1500);
-		click(text(favourites, "Harbour tour"));
+		AppRun.tap(favourites.getWindow().getDecorView(), "Harbour tour");
 		run.settle(300);
 
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -58,12 +55,6 @@ public class FavouritesTest {
 
 		assertEquals(0, count(favourites));
 		assertNull(AppRun.findText(favourites.getWindow().getDecorView(), "Harbour tour"));
-	}
-
-	private static View text(Activity activity, String text) {
-		View view = AppRun.findText(activity.getWindow().getDecorView(), text);
-		assertNotNull(text + " not on " + AppRun.describe(activity), view);
-		return view;
 	}
 
 	private static int count(Activity activity) {

@@ -3,7 +3,6 @@ package com.zentetix.framework.components;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 
 import com.zentetix.framework.AppRun;
 
@@ -26,15 +25,7 @@ final class Kinds {
 	static Activity open(AppRun run, String title) throws Exception {
 		AppRun.backEnd("components");
 		Activity dashboard = run.launch(1500);
-		View cell = AppRun.findText(dashboard.getWindow().getDecorView(), title);
-		assertNotNull("dashboard cell " + title + " in\n" + AppRun.describe(dashboard), cell);
-		for (View v = cell; v.getParent() instanceof View; v = (View) v.getParent())
-			if (v.getParent() instanceof AdapterView) {
-				AdapterView<?> grid = (AdapterView<?>) v.getParent();
-				int position = grid.getPositionForView(v);
-				grid.performItemClick(v, position, grid.getItemIdAtPosition(position));
-				break;
-			}
+		AppRun.tap(dashboard.getWindow().getDecorView(), title);
 		return run.settle(1500);
 	}
 

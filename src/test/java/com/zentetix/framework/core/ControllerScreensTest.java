@@ -1,8 +1,6 @@
 package com.zentetix.framework.core;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.AdapterView;
 
 import com.zentetix.framework.AppRun;
 
@@ -16,7 +14,6 @@ import java.util.List;
 import backend.BackEnd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -32,12 +29,7 @@ public class ControllerScreensTest {
 
 	/** Taps the dashboard cell that shows the title, as a user would, and follows the app. */
 	static Activity open(AppRun run, Activity dashboard, String title) {
-		View view = AppRun.findText(dashboard.getWindow().getDecorView(), title);
-		assertNotNull("no dashboard entry " + title + " in\n" + AppRun.describe(dashboard), view);
-		while (!(view.getParent() instanceof AdapterView))
-			view = (View) view.getParent();
-		AdapterView<?> grid = (AdapterView<?>) view.getParent();
-		grid.performItemClick(view, grid.getPositionForView(view), 0);
+		AppRun.tap(dashboard.getWindow().getDecorView(), title);
 		return run.settle(1500);
 	}
 

@@ -2,7 +2,6 @@ package com.zentetix.framework.core;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.AdapterView;
 
 import com.zentetix.framework.AppRun;
 import com.zentetix.framework.R;
@@ -51,7 +50,7 @@ public class StartTest {
 		// The titles are the values of the controllers' title_key settings
 		assertEquals(MODULES, AppRun.texts(dashboard.getWindow().getDecorView()));
 
-		tapModule(dashboard, "Credits");
+		AppRun.tap(dashboard.getWindow().getDecorView(), "Credits");
 		Activity credits = run.settle(1500);
 		assertSame(CreditsActivity.class, credits.getClass());
 		assertEquals("credits", credits.getIntent().getStringExtra("instance_id"));
@@ -91,13 +90,4 @@ public class StartTest {
 		return screen;
 	}
 
-	/** Taps the dashboard cell that shows the title, as a finger on the grid would. */
-	public static void tapModule(Activity dashboard, String title) {
-		View cell = AppRun.findText(dashboard.getWindow().getDecorView(), title);
-		while (!(cell.getParent() instanceof AdapterView))
-			cell = (View) cell.getParent();
-		AdapterView<?> grid = (AdapterView<?>) cell.getParent();
-		int position = grid.getPositionForView(cell);
-		grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
-	}
 }

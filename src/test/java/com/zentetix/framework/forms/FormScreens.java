@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.zentetix.framework.AppRun;
@@ -41,23 +40,7 @@ class FormScreens {
 	}
 
 	static void tap(Activity activity, String text) {
-		View view = AppRun.findText(activity.getWindow().getDecorView(), text);
-		assertNotNull(text, view);
-		tap(view);
-	}
-
-	static void tap(View view) {
-		for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
-			if (child.getParent() instanceof AdapterView) {
-				AdapterView<?> grid = (AdapterView<?>) child.getParent();
-				int position = grid.getPositionForView(child);
-				grid.performItemClick(child, position, grid.getItemIdAtPosition(position));
-				return;
-			}
-		}
-		while (!view.hasOnClickListeners() && view.getParent() instanceof View)
-			view = (View) view.getParent();
-		view.performClick();
+		AppRun.tap(activity.getWindow().getDecorView(), text);
 	}
 
 	static EditText byHint(View view, String hint) {

@@ -57,11 +57,11 @@ public class FormSendTest {
 		// the date and the time through their dialogs (formdatetimedialog)
 		List<View> values = new java.util.ArrayList<>();
 		collectById(root, R.id.value1, values);
-		tap(values.get(0));
+		AppRun.tap(values.get(0));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(2027, 2, 5);
 		dialog.findViewById(R.id.accept).performClick();
-		tap(values.get(1));
+		AppRun.tap(values.get(1));
 		dialog = ShadowDialog.getLatestDialog();
 		((TimePicker) dialog.findViewById(R.id.time_picker)).setHour(9);
 		((TimePicker) dialog.findViewById(R.id.time_picker)).setMinute(30);

@@ -33,7 +33,7 @@ public class JunctionsTest {
 	public void signalsReachTheReceptorsThatTheJunctionsLink() throws Exception {
 		AppRun.backEnd("wiring");
 		AppRun run = new AppRun();
-		StartTest.tapModule(StartTest.launch(run), "Signals");
+		AppRun.tap(StartTest.launch(run).getWindow().getDecorView(), "Signals");
 		Activity screen = run.settle(1500);
 
 		List<String> texts = AppRun.texts(screen.getWindow().getDecorView());

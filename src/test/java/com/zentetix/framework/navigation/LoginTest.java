@@ -82,7 +82,7 @@ public class LoginTest {
 		Activity dashboard = Nav.launch(run, DashBoardActivity.class);
 		assertTrue(AppRun.describe(dashboard), dashboard instanceof DashBoardActivity);
 
-		Nav.tap(Nav.root(dashboard), "Profile");
+		AppRun.tap(Nav.root(dashboard), "Profile");
 		Activity login = run.settle(1500);
 		assertTrue(AppRun.describe(login), login instanceof LoginViewActivityNew);
 		Activity profile = null;
@@ -102,7 +102,7 @@ public class LoginTest {
 	private static Activity logIn(AppRun run, Activity login, String username, String password) {
 		field(Nav.root(login), "Username").setText(username);
 		field(Nav.root(login), "Password").setText(password);
-		Nav.tap(Nav.root(login), "Log in");
+		AppRun.tap(Nav.root(login), "Log in");
 		return run.settle(1500);
 	}
 

@@ -50,7 +50,7 @@ public class MenuNavigationTest {
 		assertEquals(Arrays.asList("Home", "News", "Credits"), AppRun.texts(home.findViewById(R.id.left_drawer)));
 
 		// A component container's entry is built in place, once the drawer has closed.
-		Nav.tap(home.findViewById(R.id.left_drawer), "News");
+		AppRun.tap(home.findViewById(R.id.left_drawer), "News");
 		Nav.slide(drawer);
 		assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
 		assertSame(home, run.settle(1000));
@@ -59,7 +59,7 @@ public class MenuNavigationTest {
 		// Any other screen is opened as its own activity.
 		AppRun.findText(Nav.root(home), "\uf0c9").performClick();
 		Nav.slide(drawer);
-		Nav.tap(home.findViewById(R.id.left_drawer), "Credits");
+		AppRun.tap(home.findViewById(R.id.left_drawer), "Credits");
 		Nav.slide(drawer);
 		Activity credits = run.settle(1500);
 		assertTrue(AppRun.describe(credits), credits instanceof CreditsActivity);

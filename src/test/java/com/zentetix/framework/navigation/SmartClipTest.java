@@ -47,7 +47,7 @@ public class SmartClipTest {
 		assertTrue(clip.isFinishing());
 		assertNotNull(AppRun.describe(dashboard), AppRun.findText(Nav.root(dashboard), "Home"));
 
-		Nav.tap(Nav.root(dashboard), "Credits");
+		AppRun.tap(Nav.root(dashboard), "Credits");
 		Activity credits = run.settle(1500);
 		assertTrue(AppRun.describe(credits), credits instanceof CreditsActivity);
 	}

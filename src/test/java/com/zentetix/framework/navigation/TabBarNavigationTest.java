@@ -47,12 +47,12 @@ public class TabBarNavigationTest {
 		assertNotNull(AppRun.describe(tabs), AppRun.findText(content, "Home"));
 
 		// A component container's tab switches the content in place.
-		Nav.tap(bar, "News");
+		AppRun.tap(bar, "News");
 		assertSame(tabs, run.settle(1000));
 		assertNotNull(AppRun.describe(tabs), AppRun.findText(content, "Latest news"));
 
 		// Any other screen opens over the tabs, which stay.
-		Nav.tap(bar, "Credits");
+		AppRun.tap(bar, "Credits");
 		Activity credits = run.settle(1500);
 		assertTrue(AppRun.describe(credits), credits instanceof CreditsActivity);
 		assertEquals("credits", credits.getIntent().getStringExtra("instance_id"));

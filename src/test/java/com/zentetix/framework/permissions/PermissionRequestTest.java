@@ -46,7 +46,7 @@ public class PermissionRequestTest {
 		AppRun run = new AppRun();
 		Activity dashboard = StartTest.launch(run);
 
-		StartTest.tapModule(dashboard, "Nearby");
+		AppRun.tap(dashboard.getWindow().getDecorView(), "Nearby");
 		allow(dashboard, Manifest.permission.ACCESS_FINE_LOCATION);
 		assertSame(dashboard, run.settle(500));
 		allow(dashboard, Manifest.permission.ACCESS_COARSE_LOCATION);

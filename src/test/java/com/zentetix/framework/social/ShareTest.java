@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.AdapterView;
 
 import com.facebook.AccessToken;
 import com.sromku.simple.fb.SimpleFacebook;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -156,12 +154,7 @@ public class ShareTest {
 		install();
 		AppRun run = new AppRun();
 		Activity dashboard = run.launch(1500);
-		View item = AppRun.findText(dashboard.getWindow().getDecorView(), "Video");
-		while (!(item.getParent() instanceof AdapterView))
-			item = (View) item.getParent();
-		AdapterView<?> grid = (AdapterView<?>) item.getParent();
-		int position = grid.getPositionForView(item);
-		grid.performItemClick(item, position, grid.getItemIdAtPosition(position));
+		AppRun.tap(dashboard.getWindow().getDecorView(), "Video");
 		Activity detail = run.settle(2000);
 		assertTrue(detail instanceof VideoDetailActivity);
 		return detail;
