@@ -52,6 +52,7 @@ public class ListRowsTest {
 		AppRun.endProcess();
 	}
 
+	/** The list row that shows the text. */
 	static View row(Activity screen, String text) {
 		View view = AppRun.findText(root(screen), text);
 		while (!(view.getParent() instanceof RecyclerView))
