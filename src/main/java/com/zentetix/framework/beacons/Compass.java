@@ -78,10 +78,10 @@ public class Compass implements SensorEventListener {
                 // 360; for example, -90 becomes 270.
                 magnetic_degrees = (magnetic_degrees < 0) ? magnetic_degrees + 360 : magnetic_degrees;
 
-                // Subtracting the declination here, then wrapping again: with a magnetic heading
-                // of 10 and a declination of 15, the result is -5, which becomes 355.
-                geographic_degrees = magnetic_degrees - declination;
-                geographic_degrees = (geographic_degrees < 0) ? geographic_degrees + 360 : geographic_degrees;
+                // Adding the declination here, then wrapping again: with a magnetic heading
+                // of 10 and a declination of -15, the result is -5, which becomes 355.
+                geographic_degrees = magnetic_degrees + declination;
+                geographic_degrees = (geographic_degrees + 360) % 360;
 
                 user_heading_magnetic = Double.toString(magnetic_degrees);
                 user_heading_true = Double.toString(geographic_degrees);

@@ -86,9 +86,9 @@ public class BeaconDeviceTest {
 
 		Compass compass = MIABundle.getSpace().getCompass();
 		assertEquals(90.0, Double.parseDouble(compass.getUserHeadingMagnetic()), 0.01);
-		// As written: the declination at the position is subtracted from the magnetic heading
+		// The true heading is the magnetic heading plus the declination at the position
 		float declination = new GeomagneticField(64.1466f, -21.9426f, 0, System.currentTimeMillis()).getDeclination();
 		assertTrue(declination < -5);
-		assertEquals(90.0 - declination, Double.parseDouble(compass.getUserHeadingTrue()), 0.05);
+		assertEquals(90.0 + declination, Double.parseDouble(compass.getUserHeadingTrue()), 0.05);
 	}
 }
