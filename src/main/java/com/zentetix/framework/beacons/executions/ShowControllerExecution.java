@@ -117,7 +117,9 @@ public class ShowControllerExecution extends BaseExecution {
           Intent intent = new Intent(executor.getContext(), Factory.of(Controller.class).getControllerClass(ClassUtils.getActivityFromSection(ClassUtils.getSectionFromActivity(executor.getController_class()))));
           // Passes all controller args on as extras, including uniqueid, which the duplicate check
           // above reads back later.
-          Utils.copyBundleValues(HashMapUtils.linkedTreeMapToHashMap(executor.getController_args()),intent);
+          if (executor.getController_args() != null) {
+            Utils.copyBundleValues(HashMapUtils.linkedTreeMapToHashMap(executor.getController_args()),intent);
+          }
           Utils.copyBundleValue("isChild", true, intent);
           // Goes through permission requests before the activity starts.
           NavigationFactory.getInstance().startActivityAfterPermissionRequests(activity,intent);
@@ -131,9 +133,9 @@ public class ShowControllerExecution extends BaseExecution {
       // open the controller.
       notificationIntent.putExtra("c", Factory.of(Controller.class).getControllerClass(ClassUtils.getActivityFromSection(ClassUtils.getSectionFromActivity(executor.getController_class()))));
       notificationIntent.putExtra("ctrl", ClassUtils.getSectionFromActivity(executor.getController_class()));
-      // Throws NullPointerException when controller args are null, although the check above allows
-      // null.
-      notificationIntent.putExtra("id", (executor.getController_args().get("uniqueid") != null) ? executor.getController_args().get("uniqueid").toString(): "0");
+      // Falls back to "0" when controller args are null, as the check above allows, or lack a
+      // uniqueid.
+      notificationIntent.putExtra("id", (executor.getController_args() != null && executor.getController_args().get("uniqueid") != null) ? executor.getController_args().get("uniqueid").toString(): "0");
       // CLEAR_TOP with SINGLE_TOP reuses a splash screen already in the task instead of adding
       // another.
       notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
