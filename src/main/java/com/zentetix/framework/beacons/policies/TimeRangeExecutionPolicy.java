@@ -72,13 +72,12 @@ public class TimeRangeExecutionPolicy extends BaseExecutionPolicy {
                 now_m == -1) {
             return false;
         } else {//checking if now is in range
-            // Only hours strictly between the bounds count whole. In the start hour any minute
-            // from start_m on passes, and in the end hour any minute up to end_m passes. A window
-            // that crosses midnight (start hour above end hour) passes only within its start and
-            // end hours.
-            if ((start_h < now_h && end_h > now_h) ||//a full hour ahead in time range
-                    (start_h == now_h && start_m <= now_m) ||//allow minutes till hour end
-                    (end_h == now_h && end_m >= now_m)) {//allow minutes from hour start
+            // Times are compared as minutes of the day, bounds inclusive. A window that crosses
+            // midnight (start above end) passes from start until midnight and from midnight
+            // until end.
+            int start = start_h * 60 + start_m, end = end_h * 60 + end_m, now = now_h * 60 + now_m;
+            if ((start <= end && start <= now && now <= end) ||//window within one day
+                    (start > end && (now >= start || now <= end))) {//window crossing midnight
                 return true;
             }
 
