@@ -103,9 +103,11 @@ public class MIAAlertViewComponent extends MIABaseComponent {
 
         // ======== other_actions
         try {
-            // Returns null when args exist without "other_actions", replacing the empty array; an
-            // action_sheet alert then throws in alertShow.
-            other_actions = getComponent().optJSONObject("args").optJSONArray("other_actions");
+            // Returns null when args exist without "other_actions"; the empty array is kept then.
+            JSONArray parsed_actions = getComponent().optJSONObject("args").optJSONArray("other_actions");
+            if (parsed_actions != null) {
+                other_actions = parsed_actions;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
