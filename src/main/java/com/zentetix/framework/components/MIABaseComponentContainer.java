@@ -841,9 +841,8 @@ public class MIABaseComponentContainer extends Fragment implements ControllerLis
         uidStringForm = buffer.toString();
 
         // Example: uid "1.2.3" becomes "123" and then id 1230; a non-numeric uid such as "ab" uses
-        // the character sum instead. Two uids with the same character sum, or an empty uid, can
-        // yield the same view id, so the later replace transaction targets the first container
-        // found with that id.
+        // the character sum instead. A character sum already used by a view of this container is
+        // stepped up by one, so each container keeps its own id.
         if (StringUtils.isNumeric(uidStringForm)) {
             try {
                 componentId = Integer.parseInt(uidStringForm) * 10;
@@ -852,6 +851,9 @@ public class MIABaseComponentContainer extends Fragment implements ControllerLis
             }
         } else {
             componentId = Utils.getCharsSum(uidStringForm);
+            while (windowContainer != null && windowContainer.findViewById(componentId) != null) {
+                componentId++;
+            }
         }
         return componentId;
     }
@@ -880,7 +882,8 @@ public class MIABaseComponentContainer extends Fragment implements ControllerLis
             if (mia_components.get(i).getComponent().optString("name").equalsIgnoreCase(componentName)) {
                 boolean jump = false;
                 if (uiViewIdentifierForUiControlComponent != null) {
-                    if (!mia_components.get(i).getComponent().optJSONObject("args").optString("ui_view_identifier")
+                    JSONObject args = mia_components.get(i).getComponent().optJSONObject("args");
+                    if (args == null || !args.optString("ui_view_identifier")
                             .equalsIgnoreCase(uiViewIdentifierForUiControlComponent)) {
                         jump = true;
                     }
