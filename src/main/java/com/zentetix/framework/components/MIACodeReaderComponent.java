@@ -134,7 +134,7 @@ public class MIACodeReaderComponent extends MIABaseComponent implements UIDataMa
             instance.buildRequest(activity,new String[]{"android.permission-group.CAMERA"},new ResponseCallback() {
                 @Override
                 public void onResponseReady(ArrayList<String> groupsRequested, ArrayList<Permission> granted, ArrayList<Permission> denied) {
-                    if (granted.size() > 0 || granted.size() == denied.size() || groupsRequested.contains("android.permission-group.CAMERA")) {
+                    if (granted.size() > 0 || granted.size() == denied.size()) {
                         IntentIntegrator integrator = new IntentIntegrator(getActivity());
                         integrator.setCaptureActivity(QRCodeReaderActivity.class);
                         integrator.setPrompt(getResources().getString(R.string.scan_barcode));
