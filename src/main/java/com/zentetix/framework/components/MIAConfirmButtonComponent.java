@@ -125,13 +125,16 @@ public class MIAConfirmButtonComponent extends MIABaseComponent {
 
         styleComponent(view);
 
-        // Throws if the rules have no "confirmButton" object; nothing here catches it.
-        String button_background_color_string = getRules().optJSONObject("confirmButton").optString("background-color");
-        int button_background_color = ColorParser.parseColor(button_background_color_string);
+        // The background is applied only if the rules have a "confirmButton" object.
+        JSONObject confirmButtonRules = getRules() != null ? getRules().optJSONObject("confirmButton") : null;
+        if (confirmButtonRules != null) {
+            String button_background_color_string = confirmButtonRules.optString("background-color");
+            int button_background_color = ColorParser.parseColor(button_background_color_string);
 
-        // Corner radius 2 with a matching fill and stroke colour, so the button shows a single
-        // flat colour.
-        view.findViewWithTag("confirmButton").setBackgroundDrawable(Utils.getCustomDrawable(getContext(), button_background_color, button_background_color, 0, 0.f, 2.f, 0.f));
+            // Corner radius 2 with a matching fill and stroke colour, so the button shows a single
+            // flat colour.
+            view.findViewWithTag("confirmButton").setBackgroundDrawable(Utils.getCustomDrawable(getContext(), button_background_color, button_background_color, 0, 0.f, 2.f, 0.f));
+        }
 
         return view == null ? new View(getActivity()) : view;
     }
