@@ -198,10 +198,10 @@ public class MIAContainerBuilderComponent extends MIABaseComponent {
                             }
                         }
 
-                        // A style with a new name is appended whole, by reference, so later merges
-                        // change that same object.
+                        // A style with a new name is appended whole, as a copy, so later merges
+                        // do not change the source object.
                         if (!found) {
-                            configuration.optJSONArray("styles").put(styles.optJSONObject(i));
+                            configuration.optJSONArray("styles").put(new JSONObject(styles.optJSONObject(i).toString()));
                         }
                     }
                 }
