@@ -99,8 +99,8 @@ public class MIAContainerLoader extends MIABaseComponent {
             present.setSender_component_id(getComponent().optString("uid"));
 
             getDispatcher().dispatchMessageByComponentName("mia.controller_host", present);
-        } else if (trigger_event.equalsIgnoreCase("dataChanged")) {
-            // Throws if no controller was loaded.
+        } else if (trigger_event.equalsIgnoreCase("dataChanged") && controller != null) {
+            // Ignored if no controller was loaded.
             controller.getDispatcher().dispatchMessageToAll(request);
         }
 
