@@ -33,6 +33,8 @@ public class MIAContainerResumeComponent extends MIABaseComponent {
 
     boolean canResume = true;
 
+    private Object sendDataFactory;
+
     @Override
     public boolean hasUI() {
         return false;
@@ -52,7 +54,9 @@ public class MIAContainerResumeComponent extends MIABaseComponent {
     }
 
     private void sendData(Object data) {
-        receiveData(data);
+        if (sendDataFactory != getMiaBaseComponentContainer().getEventFactory()) {
+            receiveData(data);
+        }
         getMiaBaseComponentContainer().getEventFactory().executeEventsOfType(Type.SEND_DATA, data);
     }
 
@@ -68,12 +72,15 @@ public class MIAContainerResumeComponent extends MIABaseComponent {
     public void onResume() {
         super.onResume();
         if (canResume) {
-            getMiaBaseComponentContainer().getEventFactory().registerEvent(Type.SEND_DATA, new Executable() {
-                @Override
-                public void onExecute(Object data) {
-                    receiveData(data);
-                }
-            });
+            if (sendDataFactory != getMiaBaseComponentContainer().getEventFactory()) {
+                sendDataFactory = getMiaBaseComponentContainer().getEventFactory();
+                getMiaBaseComponentContainer().getEventFactory().registerEvent(Type.SEND_DATA, new Executable() {
+                    @Override
+                    public void onExecute(Object data) {
+                        receiveData(data);
+                    }
+                });
+            }
             JSONObject dataFromDismiss = new JSONObject();
             try {
                 ObjectStore objectStore = new ObjectStore(getContext());
