@@ -132,7 +132,7 @@ public class MIAContextComponent extends MIABaseComponent {
     }
 
     private void objectFromKey(Object key) {
-        if (context_key != null) {
+        if (context_key != null && !context_key.isEmpty()) {
             Intent extras = getActivity().getIntent();
             Object value = Utils.getBundleValue(extras, context_key);
             fireSignal("onValue", value);
