@@ -531,8 +531,8 @@ public class MIADataProvider {
 					e.printStackTrace();
 					val_s = dataModel.optString(field);
 				}
-			} else if (val instanceof Long)
-				fieldValue = (Long) val;
+			} else if (val instanceof Long || val instanceof Integer)
+				fieldValue = ((Number) val).longValue();
 			else if (val instanceof Double) {
 				Double val_d = (Double) val;
 				fieldValue = val_d.longValue();
@@ -695,7 +695,7 @@ public class MIADataProvider {
 			
 			if (ret instanceof String) fieldValue = dataModel.optString(field);
 			// A bare double currency is cut to an int with no symbol, e.g. 9.99 shows as "9".
-			if (ret instanceof Double) {
+			if (ret instanceof Double || ret instanceof Integer) {
 				Double val_d = dataModel.optDouble(field);
 				fieldValue = String.valueOf(val_d.intValue());
 			}
