@@ -273,6 +273,7 @@ public class MIADataSource extends MIABaseComponent implements HttpBackgroundThr
                         MessageModel hideUselessLoadMore = new MessageModel();
                         hideUselessLoadMore.setTrigger_event("hideUselessLoadMore");
                         getDispatcher().dispatchMessageToAllTargeting(getComponent().optString("uid"), hideUselessLoadMore);
+                        locked = false;
                     }
                 } else {
                     // When there is static_data but no url, dispatch the static data to all targeting components
@@ -281,10 +282,12 @@ public class MIADataSource extends MIABaseComponent implements HttpBackgroundThr
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    locked = false;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            locked = false;
         }
     }
 
@@ -333,10 +336,10 @@ public class MIADataSource extends MIABaseComponent implements HttpBackgroundThr
                         ret = null;
                     }
                     if (conf.getConnectionType().compareToIgnoreCase("GET") == 0 || conf.getConnectionType().compareToIgnoreCase("GET_HTTPS") == 0) {
-                        // The next url is used only when it starts with "http:". Otherwise, for
-                        // GET, ret stays the first configured url without a query. This happens
+                        // The next url is used only when it starts with "http" or "https". Otherwise,
+                        // for GET, ret stays the first configured url without a query. This happens
                         // whenever the marker is present.
-                        if (tempNext != null && tempNext.startsWith("http:")) {
+                        if (tempNext != null && (tempNext.startsWith("http:") || tempNext.startsWith("https:"))) {
                             ret = tempNext + parseParamsFromPostToGet(tempNext, this, conf, getActivity(), params);
                             if (policy != null) {
                                 ret = policy.ovverrideUrl(ret);
@@ -427,9 +430,8 @@ public class MIADataSource extends MIABaseComponent implements HttpBackgroundThr
                         par_value = "";
                     }
 
-                    // A key found anywhere in the url text is not added again. This is a substring
-                    // check, so key "id" is also skipped when the url contains "uid".
-                    if (!current_url.contains(par_key)) {
+                    // A key already present as a query parameter of the url is not added again.
+                    if (!(current_url.contains("?" + par_key + "=") || current_url.contains("&" + par_key + "="))) {
                         if (addedCorrectly > 0) {
                             ret += "&";
                         } else {
@@ -520,8 +522,7 @@ public class MIADataSource extends MIABaseComponent implements HttpBackgroundThr
     }
 
     // Null data from the network goes to onError for a cache fallback. Null data from the cache is
-    // a final error. If a dispatcher is still running, it is cancelled and this data is dropped,
-    // not queued.
+    // a final error. If a dispatcher is still running, this data is queued to run after it.
     private void dispatchData(Object object, Class<?> cls, String tag, boolean retrievedFromCache, String url) throws Exception {
         if (object == null) {
             if (!retrievedFromCache) {
@@ -529,8 +530,6 @@ public class MIADataSource extends MIABaseComponent implements HttpBackgroundThr
             } else {
                 dispatchError(new ResponseObject(null, null, new HttpCode(HttpCode.Code.HTTP_NOT_CONNECTED)));
             }
-        } else if (asyncDataDispatcher != null && asyncDataDispatcher.getStatus() == AsyncTask.Status.RUNNING) {
-            asyncDataDispatcher.cancel(true);
         } else {
             asyncDataDispatcher = new AsyncDataDispatcher(object, cls, tag, retrievedFromCache, url);
             asyncDataDispatcher.execute();
@@ -878,7 +877,7 @@ public class MIADataSource extends MIABaseComponent implements HttpBackgroundThr
                     if (tag != null && tag.compareToIgnoreCase("next") == 0) {
 
                         JSONArray toAdd = data.optJSONArray("data");
-                        for (int i = 0; i < toAdd.length(); i++) {
+                        for (int i = 0; toAdd != null && i < toAdd.length(); i++) {
                             dataModel.optJSONArray("data").put(toAdd.opt(i));
                         }
                         if (Debug.isDebuggerConnected()) {
@@ -900,7 +899,7 @@ public class MIADataSource extends MIABaseComponent implements HttpBackgroundThr
                         if (policyData != null) {
                             if (tag != null && tag.compareToIgnoreCase("next") == 0) {
                                 JSONArray toAdd = policyData.optJSONArray("data");
-                                for (int i = 0; i < toAdd.length(); i++) {
+                                for (int i = 0; toAdd != null && i < toAdd.length(); i++) {
                                     dataModel.optJSONArray("data").put(toAdd.opt(i));
                                 }
                                 if (Debug.isDebuggerConnected()) {
