@@ -93,12 +93,11 @@ public class MIADetailSegueComponent extends MIABaseComponent {
             // get the controller that is child of this component and dispatch it data
             String controller_class = this.getComponent().optJSONObject("args").optString("controller_class");
             // A controller_class containing "loyalty" or "award", in any case, takes the loyalty
-            // path, which returns before the dismiss below, so the loading view is not dismissed
-            // on that path.
+            // path; its result is kept and the dismiss below still runs.
             if(controller_class.toLowerCase().contains("loyalty") ||  controller_class.toLowerCase().contains("award")) {
                 //
                 // for loyalty purposes...
-                return dispatchLoyaltyData(detailData);
+                ranFine = dispatchLoyaltyData(detailData);
             }
             else {
                 //
@@ -124,7 +123,8 @@ public class MIADetailSegueComponent extends MIABaseComponent {
                 } catch (Exception ex) { ex.printStackTrace(); }
                 //
                 // get controller args...
-                String controllerArgsFromCurrent = Utils.getBundleValue(getActivity().getIntent(), "controller_args" ).toString();
+                Object currentControllerArgs = Utils.getBundleValue(getActivity().getIntent(), "controller_args" );
+                String controllerArgsFromCurrent = currentControllerArgs == null ? "" : currentControllerArgs.toString();
                 // Only when the detail data brings the same controller_args as the current screen
                 // are they replaced by the target controller's configured args, so the child does
                 // not inherit the parent's args.
@@ -155,8 +155,8 @@ public class MIADetailSegueComponent extends MIABaseComponent {
                     // get the search component requesting the current set of UI filters
                     MessageModel dataSourceDataRequested = new MessageModel();
                     dataSourceDataRequested.setTrigger_event("getFilters");
-                    // Search filters are merged into detailData after detailData was already
-                    // copied into the intent, so they do not reach the intent on this path.
+                    // Search filters are merged into detailData, which is copied into the intent
+                    // again below.
                     JSONObject searchParams = (JSONObject) getDispatcher().dispatchMessageByComponentName("search", dataSourceDataRequested);
                     if(searchParams!=null) {
                         // add all the values
@@ -171,12 +171,15 @@ public class MIADetailSegueComponent extends MIABaseComponent {
                 //
                 // copy parameters to the detail data
                 copyParameter(detailData, "legacy_args");
-                // These copyParameter calls also change only detailData, which was already copied
-                // into the intent, so the copies do not affect the intent sent.
+                // These copyParameter calls also change only detailData, which is copied into the
+                // intent again below.
                 copyParameter(detailData, "lat");
                 copyParameter(detailData, "lng");
                 copyParameter(detailData, "context_args");
                 copyParameter(detailData, "request_type");
+                Object detailControllerArgs = detailData.remove("controller_args");
+                Utils.copyBundleValues(JSONUtils.JSONObjectToHashMap(detailData), intent);
+                if (detailControllerArgs != null) detailData.put("controller_args", detailControllerArgs);
                 //
                 Utils.copyBundleValue("isChild", Boolean.valueOf(true), intent);
                 // debug info
@@ -424,7 +427,7 @@ public class MIADetailSegueComponent extends MIABaseComponent {
                             // loading dispatcher
                             JSONObject loadingViewMessage = new JSONObject();
                             loadingViewMessage.put("loading", "loading");
-                            // The loading view is shown here but never dismissed on this path.
+                            // The loading view is shown here and dismissed in the finally block.
                             getDispatcher().dispatchMessageByComponentName("loading_view", loadingViewMessage);
                             //
                             // get the controller noted in the component
@@ -457,6 +460,15 @@ public class MIADetailSegueComponent extends MIABaseComponent {
                         }
                         catch (Exception ex) {
                             ex.printStackTrace();
+                        }
+                        finally {
+                            JSONObject dismissLoadingViewMessage = new JSONObject();
+                            try {
+                                dismissLoadingViewMessage.put("dismiss", "dismiss");
+                            } catch (JSONException jex) {
+                                jex.printStackTrace();
+                            }
+                            getDispatcher().dispatchMessageByComponentName("loading_view", dismissLoadingViewMessage);
                         }
 
                     }
