@@ -64,7 +64,15 @@ public class MIADispatcher implements DispatcherListener {
             // Only the first match is removed. Returning at once keeps the iterator from being
             // advanced after the map has changed.
             if (item.getKey().equalsIgnoreCase(uid)) {
-                items.remove(item.getKey());
+                String key = item.getKey();
+                items.remove(key);
+                // A removed component is no longer waited for.
+                boolean wasPending = componentsNotReady.remove(key);
+                while (componentsNotReady.remove(key)) {
+                }
+                if (wasPending && componentsNotReady.isEmpty() && controllerListener != null) {
+                    controllerListener.onComponentsReady();
+                }
                 return;
             }
         }
