@@ -272,10 +272,9 @@ public class MIAHttpRequest extends MIABaseComponent {
                             || val.length() == 0) {
                         val = "";
                     }
-                    // When the endpoint already has its own "?a=b&c=d" parameters, "&" is added
-                    // before the first new one. With exactly one existing parameter and no "&",
-                    // the new parameter is glued on with no separator.
-                    if (added == 0 && endpoint.contains("?") && endpoint.contains("&")) {
+                    // When the endpoint already has its own "?a=b" or "?a=b&c=d" parameters, "&"
+                    // is added before the first new one.
+                    if (added == 0 && !endpoint.endsWith("?") && !endpoint.endsWith("&")) {
                         endpoint = endpoint + "&";
                     } else if (added > 0) {
                         endpoint = endpoint + "&";
@@ -308,7 +307,7 @@ public class MIAHttpRequest extends MIABaseComponent {
                             || val.length() == 0) {
                         val = "";
                     }
-                    if (added == 0 && endpoint.contains("?") && endpoint.contains("&")) {
+                    if (added == 0 && !endpoint.endsWith("?") && !endpoint.endsWith("&")) {
                         endpoint = endpoint + "&";
                     } else if (added > 0) {
                         endpoint = endpoint + "&";
@@ -665,13 +664,18 @@ public class MIAHttpRequest extends MIABaseComponent {
                     }
 
                     // Any non-null "code" whose numeric value is not 200 marks an error, so "200"
-                    // and "200.0" both count as success. A code that is not numeric throws
-                    // NumberFormatException here, outside the parse try block.
+                    // and "200.0" both count as success. A code that is not numeric is also
+                    // treated as an error.
                     if (response != null
                             && response.containsKey("code")
-                            && response.get("code") != null
-                            && Float.parseFloat(response.get("code").toString()) != 200) {
-                        isError = true;
+                            && response.get("code") != null) {
+                        try {
+                            if (Float.parseFloat(response.get("code").toString()) != 200) {
+                                isError = true;
+                            }
+                        } catch (NumberFormatException nfe) {
+                            isError = true;
+                        }
                     }
 
                     // A body that decodes as a bitmap takes priority over JSON. It fires onRaw
