@@ -125,12 +125,13 @@ public class MIAImageLoaderComponent extends MIABaseComponent {
     }
 
     private void load(Object data) {
-        // An explicit URL takes priority. Otherwise it is built from the image name once and then
-        // kept for later loads.
-        if (this.imageUrl == null) {
-            this.imageUrl = UrlsFactory.getCdnUrl(imageParameter, Utils.getDisplayWidth(getActivity()), Utils.getDisplayHeight(getActivity()));
+        // An explicit URL takes priority. Otherwise it is built from the current image name on
+        // each load.
+        String url= this.imageUrl;
+        if (url == null) {
+            url = UrlsFactory.getCdnUrl(imageParameter, Utils.getDisplayWidth(getActivity()), Utils.getDisplayHeight(getActivity()));
         }
-        HttpBackgroundThread download_image= new HttpBackgroundThread(getActivity(), imageUrl, new HttpBackgroundThread.OnDownloadListener() {
+        HttpBackgroundThread download_image= new HttpBackgroundThread(getActivity(), url, new HttpBackgroundThread.OnDownloadListener() {
 
             @Override
             public void onJSONDownloadListener(ResponseObject resp, Class<?> CLASS, String TAG, String callerID) {}
