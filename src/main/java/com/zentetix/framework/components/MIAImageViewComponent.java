@@ -62,9 +62,9 @@ public class MIAImageViewComponent extends MIABaseComponent {
 
         this.container.addView(this.imageView);
 
-        // The loader is added to the parent container passed in, not to this component's layout.
-        this.progressBar= inflater.inflate(R.layout.mia_image_view_component_loader, container, false);
-        container.addView(this.progressBar);
+        // The loader is added to this component's own layout, on top of the image view.
+        this.progressBar= inflater.inflate(R.layout.mia_image_view_component_loader, this.container, false);
+        this.container.addView(this.progressBar);
 
         return (this.container != null) ? this.container : new View(getContext());
     }
