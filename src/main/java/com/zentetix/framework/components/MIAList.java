@@ -259,8 +259,8 @@ public class MIAList extends MIABaseComponent {
                 e.printStackTrace();
             }
         }
-        // A negative index other than -1 passes this check, and opt then yields null for the item.
-        if (index != -1 && index < array.length()) {
+        // Only an index inside the list fires the item.
+        if (index >= 0 && index < array.length()) {
             fireSignal("onItem", array.opt(index));
         }
     }
@@ -280,7 +280,7 @@ public class MIAList extends MIABaseComponent {
         }
         // Stores the selection only for a parsed index below the list length. Invalid input keeps
         // the previous selection.
-        if (index != -1 && index < array.length()) {
+        if (index >= 0 && index < array.length()) {
             this.index = index;
         }
     }
@@ -357,9 +357,8 @@ public class MIAList extends MIABaseComponent {
             }
         }
         if (occurrence != -1) {
-            // The returned array is discarded, so the field keeps pointing at the array it already
-            // had.
-            JSONUtils.removeFromJSONArray(array, occurrence);
+            // The returned array replaces the field.
+            array = JSONUtils.removeFromJSONArray(array, occurrence);
         }
         fireSignal("onDidUpdate", array);
         fireSignal("onDidRemoveItem", object);
