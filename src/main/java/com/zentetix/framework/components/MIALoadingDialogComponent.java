@@ -30,6 +30,7 @@ public class MIALoadingDialogComponent extends MIABaseComponent {
     // Set after the first dismiss, it blocks every later show and dismiss until an "unlock"
     // message arrives.
     private boolean locked = false;
+    private boolean activityAttachedBefore = false;
 
     @Override
     public boolean hasUI() { return false; }
@@ -46,6 +47,20 @@ public class MIALoadingDialogComponent extends MIABaseComponent {
         dialog.setProgressStyle(R.style.MaterialDialog);
 
         componentIsReady();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The retained instance outlives its activity, so the dialog is rebuilt on the new one.
+        if (activityAttachedBefore) {
+            dialog = new ProgressDialog(getActivity(), R.style.MaterialDialog);
+            dialog.setMessage(getActivity().getString(R.string.loading));
+            dialog.setCancelable(false);
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setProgressStyle(R.style.MaterialDialog);
+        }
+        activityAttachedBefore = true;
     }
 
     @Override
@@ -75,9 +90,7 @@ public class MIALoadingDialogComponent extends MIABaseComponent {
                     show();
                 }
             } else if (value.has("dismiss")) {
-                if (dialog.isShowing()) {
-                    dismiss();
-                }
+                dismiss();
             } else if (value.has("unlock")) {
                 try {
                     getActivity().runOnUiThread(new Runnable() {
@@ -126,7 +139,7 @@ public class MIALoadingDialogComponent extends MIABaseComponent {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!locked) {
+                    if (!locked && dialog.isShowing()) {
                         dialog.dismiss();
                         // Locking only after a real dismiss stops later show requests from
                         // reopening the dialog until it is unlocked.
