@@ -73,6 +73,14 @@ public class MIALocationServices extends MIABaseComponent implements com.google.
     }
 
     @Override
+    public void onDestroy() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public Object onMessageReceived(String uid, String method, Object sender) {
         return null;
     }
@@ -177,6 +185,9 @@ public class MIALocationServices extends MIABaseComponent implements com.google.
      */
     private void activateLocationService(Object data) {
         // Each call builds and connects a new client, replacing any earlier one.
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         googleApiClient = new GoogleApiClient.Builder(this.getContext())
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
