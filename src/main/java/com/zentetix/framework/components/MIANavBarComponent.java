@@ -564,7 +564,7 @@ public class MIANavBarComponent extends MIABaseComponent implements OnCartUpdate
             if (MIASquid.isSquid(arg_title_text)) {
                 String title_squid = MIASquid.get(getContext(), arg_title_text);
 
-                if (arg_title_text == null || arg_title_text.length() == 0 || title_squid
+                if (arg_title_text == null || arg_title_text.length() == 0 || title_squid == null || title_squid
                         .equalsIgnoreCase(arg_title_text)) {
                     arg_title_text = MIASquid.getContext(getActivity(), arg_title_text);
                 }
@@ -641,11 +641,10 @@ public class MIANavBarComponent extends MIABaseComponent implements OnCartUpdate
                 float maxH = height - pad - pad;
                 float minH = (height / 2.0f) - pad;
 
-                // Both operands are int, so the division truncates before the float cast: a
-                // 300x100 bitmap gives ratio 3, and a 150x100 bitmap gives 1, not 1.5. A bitmap of
-                // height zero would throw ArithmeticException here, which the surrounding catch
-                // turns into a hidden title image.
-                float ratio = bitmap.getWidth() / bitmap.getHeight(); //(0 -> inf)
+                // The width is cast to float before dividing: a 300x100 bitmap gives ratio 3, and
+                // a 150x100 bitmap gives 1.5.
+                float ratio = (float) bitmap.getWidth() / bitmap.getHeight(); //(0 -> inf)
+                float aspectRatio = ratio;
                 float bitmapHeight;          // [ minH ... maxH ]
 
                 if (ratio <= 1.0) /* case ratio <= 1.0 : Use max H */ {
@@ -669,9 +668,9 @@ public class MIANavBarComponent extends MIABaseComponent implements OnCartUpdate
                     bitmapHeight = minH + ((maxH - minH) * ratio);
                 }
 
-                // The width is computed from the reassigned ratio, so in the interpolated branch
-                // it is height times the weight, not height times the bitmap's aspect ratio.
-                float bitmapWidth = bitmapHeight * ratio;
+                // The width is height times the bitmap's aspect ratio, not the interpolation
+                // weight.
+                float bitmapWidth = bitmapHeight * aspectRatio;
 
                 RelativeLayout.LayoutParams titleImageParams = new RelativeLayout.LayoutParams((int) bitmapWidth, (int) bitmapHeight);
                 titleImageParams.addRule(RelativeLayout.RIGHT_OF, leftButton.getId());
@@ -766,8 +765,7 @@ public class MIANavBarComponent extends MIABaseComponent implements OnCartUpdate
 
             if (jsonObject.has("title") && jsonObject.has("button_id")) {
 
-                // Only the matching button's text changes, but every right button's config gets
-                // the incoming "tag" value.
+                // Only the matching button's text and config "tag" value change.
                 for (CustomNavButton button : rightButtons) {
                     if (button.getTag() != null && button.getTag() instanceof JSONObject) {
                         JSONObject right_button = ((JSONObject) button.getTag());
@@ -780,16 +778,16 @@ public class MIANavBarComponent extends MIABaseComponent implements OnCartUpdate
 
                         if (id.equalsIgnoreCase(jsonObject.optString("button_id"))) {
                             button.setText(jsonObject.optString("title"));
-                        }
 
-                        try {
-                            right_button.put("tag", jsonObject.opt("tag"));
-                        } catch (JSONException je) {
-                            je.printStackTrace();
-                        }
+                            try {
+                                right_button.put("tag", jsonObject.opt("tag"));
+                            } catch (JSONException je) {
+                                je.printStackTrace();
+                            }
 
-                        //update tag
-                        button.setTag(right_button);
+                            //update tag
+                            button.setTag(right_button);
+                        }
                     }
 
                 }
