@@ -340,6 +340,7 @@ public class MIAPagerComponent
             indicator_position = (Integer)message;
             storeCurrentPageInfo();
             pager.setCurrentItem(indicator_position);
+            onEmitData(indicator_position);
             getDataSourceData();
         }
         else if (message instanceof MessageModel) {
