@@ -508,20 +508,16 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
                     boolean isForceViewAllEnabled = (Boolean) getDispatcher().dispatchMessageByComponentId(onTargetUidRequested(), new MessageModel(null, null, "isForceViewAllEnabled"));
 
                     // Walks the list from the end so removing entry i never shifts the indexes
-                    // still to be visited; entries moved to the end by the rename step below have
-                    // already been passed.
+                    // still to be visited.
                     for (int i = dataModel.optJSONArray("data").length()-1 ; i >= 0 ; i--) {
                         JSONObject object = dataModel.optJSONArray("data").optJSONObject(i);
 
-                        // Items that carry only "uniqid" get it copied to "uniqueid", then are
-                        // moved to the end of the array, so index i now holds the next element
-                        // down, and the reads below run against that element.
+                        // Items that carry only "uniqid" get it copied to "uniqueid" in place, so
+                        // the reads below run against that same element.
                         if (object != null && object.has("uniqueid") == false && object.has("uniqid") == true) {
                             try {
                                 object.put("uniqueid", object.optString("uniqid"));
-                                JSONArray newData = JSONUtils.removeFromJSONArray(dataModel.optJSONArray("data"), i);
-                                newData.put(object);
-                                dataModel.put("data", newData);
+                                dataModel.optJSONArray("data").put(i, object);
                             } catch (Exception e) { e.printStackTrace(); }
                         }
 
@@ -717,13 +713,13 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
             final JSONArray temp = dataModel.optJSONArray("data");
             dataModel = toMerge;
 
-            // Matches rows by JSONObject.equals; the rows from the old and new lists are only seen
-            // as the same when that call says so.
+            // Matches rows by their JSON text; the rows from the old and new lists are only seen
+            // as the same when those texts are equal.
             Predicate<JSONObject> containing = new Predicate<JSONObject>() {
                 @Override
                 public boolean evaluate(JSONObject map) {
                     for (int i = 0 ; i < dataModel.optJSONArray("data").length() ; i++) {
-                        if (dataModel.optJSONArray("data").optJSONObject(i).equals(map)) {
+                        if (map != null && dataModel.optJSONArray("data").optJSONObject(i).toString().equals(map.toString())) {
                             return true;
                         }
                     }
@@ -879,7 +875,7 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
             boolean found = false;
 
             for (int i = 0 ; i < selectedItems.length() ; i++) {
-                if (selectedItems.optJSONObject(i).opt(comparison_key) == item.opt(comparison_key)) {
+                if (item.opt(comparison_key) != null && item.opt(comparison_key).equals(selectedItems.optJSONObject(i).opt(comparison_key))) {
                     fireSignal("onDeselectCellAtIndex", position);
                     selectedItems = JSONUtils.removeFromJSONArray(selectedItems, i);
                     found = true;
@@ -945,7 +941,7 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
         boolean found = false;
 
         for (int i = 0 ; i < selectedItems.length() ; i++) {
-            if (selectedItems.optJSONObject(i).opt(comparison_key) == item.opt(comparison_key)) {
+            if (item.opt(comparison_key) != null && item.opt(comparison_key).equals(selectedItems.optJSONObject(i).opt(comparison_key))) {
                 found = true;
             }
         }
@@ -1067,7 +1063,7 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
                 boolean found = false;
 
                 for (int i = 0 ; i < selectedItems.length() ; i++) {
-                    if (selectedItems.optJSONObject(i).opt(comparison_key) == item.opt(comparison_key)) {
+                    if (item.opt(comparison_key) != null && item.opt(comparison_key).equals(selectedItems.optJSONObject(i).opt(comparison_key))) {
                         found = true;
                         break;
                     }
@@ -1432,7 +1428,7 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
             for (int i = 0 ; i < dataModel.optJSONArray("data").length() ; i++) {
                 JSONObject item = dataModel.optJSONArray("data").optJSONObject(i);
 
-                if (jsonObject.opt(comparison_key) == item.opt(comparison_key)) {
+                if (jsonObject.opt(comparison_key) != null && jsonObject.opt(comparison_key).equals(item.opt(comparison_key))) {
                     if (!hasViewSelection(i)) {
                         toggleViewSelection(i);
                     }
