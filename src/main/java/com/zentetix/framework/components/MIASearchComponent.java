@@ -60,8 +60,11 @@ public class MIASearchComponent extends MIABaseComponent {
         // * 2--- COLLECT THE DEFAULT FILTERS
         try {
             // optJSONObject returns null when "default_filters" is absent without throwing, so
-            // default_filters can still be null here.
+            // that case falls back to an empty object.
             default_filters = getComponent().optJSONObject("args").optJSONObject("default_filters");
+            if (default_filters == null) {
+                default_filters = new JSONObject();
+            }
         } catch (Exception ep2) {
             default_filters = new JSONObject();
         }
@@ -203,6 +206,9 @@ public class MIASearchComponent extends MIABaseComponent {
                 // Resets to the configured defaults; filters changed by setFilter or
                 // beginSearchWithEvent are discarded.
                 default_filters = getComponent().optJSONObject("args").optJSONObject("default_filters");
+                if (default_filters == null) {
+                    default_filters = new JSONObject();
+                }
             } catch (Exception ep2) {
                 default_filters = new JSONObject();
             }
