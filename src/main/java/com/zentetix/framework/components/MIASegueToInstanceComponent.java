@@ -247,14 +247,17 @@ public class MIASegueToInstanceComponent extends MIABaseComponent {
 
     private void seguePerformWithData(Object event) {
         this.dispatch(event);
+        this.dismissLoadingView();
     }
 
     private void seguePerform(Object event) {
         this.dispatch(null);
+        this.dismissLoadingView();
     }
 
     private void seguePerformWithEvent(Object event) {
         this.dispatch(null);
+        this.dismissLoadingView();
     }
 
     private void setInstanceId(Object event) {
