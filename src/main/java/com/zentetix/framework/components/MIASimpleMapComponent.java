@@ -41,15 +41,15 @@ public class MIASimpleMapComponent extends MIABaseComponent {
         // * Add the position to the positions list
         double lat_d = 0, lng_d = 0;
         try {
-            // The cast needs a Double; an integer such as 45 fails and leaves 0, so the pin falls
+            // Any JSON number is accepted; a missing or non-numeric value leaves 0, so the pin falls
             // at 0,0.
-            lat_d = (Double) location_obj.get("latitude");
+            lat_d = ((Number) location_obj.get("latitude")).doubleValue();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            lng_d = (Double) location_obj.get("longitude");
+            lng_d = ((Number) location_obj.get("longitude")).doubleValue();
         } catch (Exception e) {
             e.printStackTrace();
         }
