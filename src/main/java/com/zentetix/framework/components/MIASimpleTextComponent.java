@@ -18,7 +18,7 @@ public class MIASimpleTextComponent extends MIABaseComponent {
         TextView text = new TextView(getContext());
         String text_attr = getComponent().optJSONObject("args").optString("text");
 
-        // Non-squid text is never set, so the view stays empty.
+        // Non-squid text is set as given.
         if (MIASquid.isSquid(text_attr)) {
             String text_value = MIASquid.get(getContext(), text_attr);
 
@@ -33,6 +33,8 @@ public class MIASimpleTextComponent extends MIABaseComponent {
                 text.setText(text_attr);
             }
 
+        } else {
+            text.setText(text_attr);
         }
 
         styleComponent(text);
