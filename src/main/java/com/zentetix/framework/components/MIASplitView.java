@@ -82,7 +82,7 @@ public class MIASplitView extends MIABaseComponent implements View.OnTouchListen
                 int y2 = root_height / 2 - track_height / 2;
                 if (drawer_start_position != null && drawer_start_position.equalsIgnoreCase("top")) {
                     y1 = 0;
-                    y2 = track_height;
+                    y2 = root_height - track_height;
                 } else if (drawer_start_position != null && drawer_start_position.equalsIgnoreCase("bottom")) {
                     y1 = root_height - track_height;
                     y2 = root_height;
