@@ -39,7 +39,7 @@ public class MIASquid {
                 if(parse_exp[1].compareToIgnoreCase("res") == 0) {
                     // Only "res.string" is handled; other resource types leave the expression
                     // unchanged.
-                    if(parse_exp[2].compareToIgnoreCase("string") == 0) {
+                    if(parse_exp.length >= 3 && parse_exp[2].compareToIgnoreCase("string") == 0) {
                         if(parse_exp.length < 4) {
                             try {
                                 throw new MIASquidException(squid_exp, "invalid res string");
@@ -62,15 +62,14 @@ public class MIASquid {
                         }
                     }
                 } else if(parse_exp[1].compareToIgnoreCase("app_settings") == 0) {
-                    // This length check only logs; parse_exp[2] is still read right after it.
+                    // This length check only logs; parse_exp[2] is read only when it is present.
                     if(parse_exp.length < 3) {
                         try {
                             throw new MIASquidException(squid_exp, "invalid setting");
                         } catch (MIASquidException e) {
                             e.printStackTrace();
                         }
-                    }
-                    if(parse_exp[2].compareToIgnoreCase("token") == 0) {
+                    } else if(parse_exp[2].compareToIgnoreCase("token") == 0) {
                         Logger.onChannel(Channel.DEBUG, "# SQUID IS TRYING TO GET SESSION TOKEN");
                         ret = (String) SessionProvider.sessionManager(context).get(UserData.KEY_TOKEN);
                     } else
@@ -86,12 +85,13 @@ public class MIASquid {
                         } catch (MIASquidException e) {
                             e.printStackTrace();
                         }
-                    }
-                    LocationProvider locationProvider = new LocationProvider(context);
-                    if(parse_exp[2].compareToIgnoreCase("lat") == 0) {
-                        ret = String.valueOf(locationProvider.getPosition().getLat());
                     } else {
-                        ret = String.valueOf(locationProvider.getPosition().getLng());
+                        LocationProvider locationProvider = new LocationProvider(context);
+                        if(parse_exp[2].compareToIgnoreCase("lat") == 0) {
+                            ret = String.valueOf(locationProvider.getPosition().getLat());
+                        } else {
+                            ret = String.valueOf(locationProvider.getPosition().getLng());
+                        }
                     }
                 } else if(parse_exp[1].compareToIgnoreCase("loyalty") == 0) {
                     if(parse_exp.length < 3) {
@@ -104,7 +104,7 @@ public class MIASquid {
                     ObjectStore objectStore = new ObjectStore(context);
                     // The loyalty value is read from the object store under "loyalty.<key>"; if
                     // the key is absent, the expression is returned unchanged.
-                    if(objectStore.contains("loyalty."+parse_exp[2]))
+                    if(parse_exp.length >= 3 && objectStore.contains("loyalty."+parse_exp[2]))
                         ret = objectStore.get("loyalty."+parse_exp[2], String.class);
                 }
                 squid_exp = ret;
@@ -166,7 +166,7 @@ public class MIASquid {
                     Object object = null;
                     // A missing key gives String.valueOf(null), which is the text "null", not a
                     // null reference.
-                    object = context.get(parse_exp[2] == null ? squid_exp : parse_exp[2]);
+                    object = context.get(parse_exp.length < 3 ? squid_exp : parse_exp[2]);
 
                     String val = String.valueOf(object);
                     ret = val;
