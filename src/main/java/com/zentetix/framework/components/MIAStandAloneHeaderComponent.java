@@ -121,7 +121,7 @@ public class MIAStandAloneHeaderComponent extends MIABaseComponent {
         }
 
         //Hide the button and its separator.
-        if (Float.parseFloat(getComponent().optJSONObject("args").optString("hide_button")) == 1.0f){
+        if (getComponent().optJSONObject("args").optDouble("hide_button", 0) == 1.0){
             view.findViewById(R.id.button).setVisibility(View.GONE);
             view.findViewById(R.id.sep2).setVisibility(View.GONE);
         }
