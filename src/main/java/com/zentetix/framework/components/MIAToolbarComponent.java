@@ -87,6 +87,8 @@ public class MIAToolbarComponent extends MIABaseComponent {
             JSONArray buttons = getComponent().optJSONObject("args").optJSONArray("buttons");
 
             for (int i = 0; i < buttons.length(); i++) {
+                if (buttons.optJSONObject(i) == null)
+                    continue;
                 Object sender_id = buttons.optJSONObject(i).opt("sender_id");
 
                 if(sender_id != null)
