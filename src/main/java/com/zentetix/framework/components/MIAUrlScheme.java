@@ -102,9 +102,7 @@ public class MIAUrlScheme extends MIABaseComponent {
                             }
                         }
                     }
-                    if(permissionGranted){
-                        getIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(destination));
-                    }
+                    getIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(destination));
                 }
             }
 
