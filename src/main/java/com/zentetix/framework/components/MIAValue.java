@@ -19,6 +19,7 @@ import com.zentetix.framework.junctions.Signals;
 public class MIAValue extends  MIABaseComponent {
 
     private Object value;
+    private boolean valueStored;
 
     @Override
     public boolean hasUI() {
@@ -45,7 +46,7 @@ public class MIAValue extends  MIABaseComponent {
         super.onResume();
 
         try {
-            value = this.getComponent().optJSONObject("args").opt("value");
+            if (!valueStored) value = this.getComponent().optJSONObject("args").opt("value");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -84,6 +85,7 @@ public class MIAValue extends  MIABaseComponent {
     // store value
     private void valueSet(Object value){
         this.value = value;
+        valueStored = true;
     }
 
     private void valueEmit(Object unused){
@@ -92,6 +94,7 @@ public class MIAValue extends  MIABaseComponent {
 
     private void valueClear(Object unused){
         value = null;
+        valueStored = true;
     }
 
 }
