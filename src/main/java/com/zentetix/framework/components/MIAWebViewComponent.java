@@ -218,7 +218,9 @@ public class MIAWebViewComponent extends MIABaseComponent {
             public void run() {
                 // This reads context_url when the post runs, so if load is called twice quickly,
                 // both posts load the later URL.
-                webView.loadUrl(context_url);
+                if (webView != null) {
+                    webView.loadUrl(context_url);
+                }
             }
         });
 
