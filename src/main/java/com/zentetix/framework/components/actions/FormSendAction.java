@@ -1,6 +1,7 @@
 package com.zentetix.framework.components.actions;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.zentetix.framework.components.MIASquid;
 import com.zentetix.framework.components.listeners.DispatcherListener;
@@ -63,7 +64,7 @@ public class FormSendAction extends BaseAction {
                 // Empty values drop the "key=" part, but the "&" separator is still added. For
                 // example {a:"", b:"2"} gives "?&b=2".
                 if (par != null && par.length() > 0) {
-                    api = api + key + "=" + par;
+                    api = api + key + "=" + Uri.encode(par);
                 }
 
                 count++;
