@@ -1,6 +1,7 @@
 package com.zentetix.framework.components.actions;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.google.gson.internal.LinkedTreeMap;
 import com.zentetix.framework.components.MIASquid;
@@ -55,8 +56,7 @@ public class ServerCallAction extends BaseAction {
         Logger.onChannel(Channel.DEBUG, "# METHOD : "+method);
 
         JSONObject mq_params = args_2.optJSONObject("mq_params");
-        // Parameters are appended unencoded, so values containing "&", "=" or spaces go into the
-        // URL as they are.
+        // Parameter values are URL-encoded when they are appended to the URL.
         ArrayList<NameValuePair> pairs = prepareUrl(mq_params);
 
         // add the question mark if it isn't already there
@@ -67,7 +67,7 @@ public class ServerCallAction extends BaseAction {
         for(NameValuePair pair : pairs){
             // The first pair follows "?" directly; later ones get "&". Example: "api?" with a=1
             // and b=2 gives "api?a=1&b=2".
-            url+=(url.endsWith("?")? "" : "&")+pair.getName()+"="+pair.getValue();
+            url+=(url.endsWith("?")? "" : "&")+pair.getName()+"="+Uri.encode(pair.getValue());
         }
 
         Logger.onChannel(Channel.DEBUG, "# URL : "+url);
@@ -155,11 +155,9 @@ public class ServerCallAction extends BaseAction {
 
                 Logger.onChannel(Channel.DEBUG, "# SUCCESS! CALLING RESPONSE.");
 
-                HashMap<String, String> val_load = new HashMap<>();
-                val_load.put("dismiss", "dismiss");
-                // The loading view is dismissed only on success; the error path sends "loading"
-                // again and then shows the error view.
-                dispatcherListener.dispatchMessageByComponentName("loading_view", val_load);
+                // The loading view is dismissed on success; the error path sends "loading" again
+                // and then shows the error view.
+                dismissLoadingView();
 
                 if(onActionListener != null) {
                     onActionListener.onActionComplete(json.toString());
@@ -171,7 +169,7 @@ public class ServerCallAction extends BaseAction {
 
                 try {
                     // If parsing failed before val was set, val is null and this throws; the inner
-                    // catch swallows it, so the loading view stays up and no error view is shown.
+                    // catch then dismisses the loading view.
                     LinkedTreeMap<String, Object> errorMap = (LinkedTreeMap<String, Object>)val.get("error");
                     // converto a hashmap
                     HashMap<String, Object> message = Utils.parseLinkedTreeMapToHashMap(errorMap);
@@ -187,6 +185,7 @@ public class ServerCallAction extends BaseAction {
 
                 } catch (Exception f) {
                     f.printStackTrace();
+                    dismissLoadingView();
                 }
             }
 
@@ -196,7 +195,19 @@ public class ServerCallAction extends BaseAction {
         @Override
         public void onError(ResponseObject responseObject, Class<?> cls, String api_caller) {
             Logger.onChannel(Channel.DEBUG, "# SERVER_CALL_ACTION onError");
+            dismissLoadingView();
         }
     };
+
+    // The loading view reads its messages as JSON objects.
+    private void dismissLoadingView() {
+        JSONObject val_dismiss = new JSONObject();
+        try{
+            val_dismiss.put("dismiss", "dismiss");
+        }catch(JSONException je){
+            je.printStackTrace();
+        }
+        dispatcherListener.dispatchMessageByComponentName("loading_view", val_dismiss);
+    }
 
 }
