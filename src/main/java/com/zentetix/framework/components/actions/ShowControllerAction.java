@@ -104,6 +104,9 @@ public class ShowControllerAction extends BaseAction {
                 // directly.
                 NavigationFactory.getInstance().startActivityAfterPermissionRequests(activity, intent);
             } else {
+                if (!(context instanceof Activity)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
                 context.startActivity(intent);
             }
         }catch(Exception e){
