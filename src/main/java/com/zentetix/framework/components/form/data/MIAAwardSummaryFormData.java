@@ -257,6 +257,9 @@ public class MIAAwardSummaryFormData extends BaseFormData {
 
     ArrayList<Pair> loyalty_data = getDataNeeded(entries);
 
+    // Keep only the header cell at index 0; rows from an earlier call are dropped.
+    form.removeViews(1, form.getChildCount() - 1);
+
     for (int i = 0; i < loyalty_data.size(); ++i) {
       Pair entry = loyalty_data.get(i);
       boolean oneLine = false;
@@ -287,8 +290,7 @@ public class MIAAwardSummaryFormData extends BaseFormData {
       } else if (entry.getKey().equalsIgnoreCase("expiration_date")) {
         oneLine = true;
       }
-      // Rows are appended on each call, so calling again adds a second set below any rows already
-      // in the cached form.
+      // Rows are appended below the header cell of the cached form.
       form.addView(buildFormEntry(transformKeyToLabelString(entry.getKey()),
           transformValueToLabelString(entry.getValue() != null ? entry
               .getValue().toString() : ""), keyStyle, valueStyle, oneLine));
