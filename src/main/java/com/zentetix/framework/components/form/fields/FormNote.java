@@ -32,7 +32,7 @@ public class FormNote extends FormField {
         editText = (ElevationEditText) super.getView();
         editText.setHorizontallyScrolling(false);
         editText.setImeOptions(EditorInfo.IME_NULL);
-        editText.setInputType(InputType.TYPE_CLASS_TEXT);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
         if(field.has("placeholder") && field.optString("placeholder").length() > 0)
             editText.setHint(StringUtils.localize(context, field.optString("placeholder")));
