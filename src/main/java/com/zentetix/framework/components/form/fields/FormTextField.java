@@ -99,11 +99,10 @@ public class FormTextField extends FormField {
             });
         }
         else {
-            // Without a button, R.id.label is reused as button and gets the raw label,
-            // unlocalized, overwriting the localized text set above.
-            button = (AppCompatTextView)view.findViewById(R.id.label);
-            if (button != null)
-            button.setText(field.optString("label"));
+            // Without a button, R.id.label gets the localized label text.
+            View label = view.findViewById(R.id.label);
+            if (label instanceof TextView)
+            ((TextView)label).setText(StringUtils.localize(context, field.optString("label")));
         }
         return view;
     }
