@@ -65,7 +65,12 @@ public class FormToggle extends FormField {
             @Override
             public void onClick(View v) {
 
-                String instance_id = field.optJSONObject("args").optString("ctrl_instance_id");
+                JSONObject args = field.optJSONObject("args");
+                if (args == null) {
+                    return;
+                }
+
+                String instance_id = args.optString("ctrl_instance_id");
 
                 miaFormComponent.loadControllerByInstanceId(instance_id);
             }
