@@ -47,6 +47,7 @@ public class MIAUISearchView extends UIControl{
 	private CustomNavButton clear;
 	private TextView confirm;
 	private InputMethodManager inputMethodManager;
+	private TextWatcher textWatcher;
 	// last submitted query; a search is only triggered when the text differs from it
 	private String lastSentence = "";
 
@@ -69,12 +70,16 @@ public class MIAUISearchView extends UIControl{
 
 		boolean hideButton = false;
 		// Any value that parses to a number above zero hides the search button; a non-numeric
-		// value makes parseFloat throw.
+		// value hides it only when it is the boolean true.
 		if (ui_view_properties.has("hides_search_button_on_android") && ui_view_properties.opt("hides_search_button_on_android") != null) {
 			String tmpString = ui_view_properties.optString("hides_search_button_on_android");
-			float hideValue = Float.parseFloat(tmpString);
-			if (hideValue > 0){
-				hideButton = true;
+			try {
+				float hideValue = Float.parseFloat(tmpString);
+				if (hideValue > 0){
+					hideButton = true;
+				}
+			} catch (NumberFormatException nfe) {
+				hideButton = ui_view_properties.optBoolean("hides_search_button_on_android");
 			}
 		}
 		
@@ -186,7 +191,10 @@ public class MIAUISearchView extends UIControl{
 	    	}
 	    });
 	    
-	    editText.addTextChangedListener(new TextWatcher() {
+	    if (textWatcher != null) {
+	    	editText.removeTextChangedListener(textWatcher);
+	    }
+	    textWatcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if(s != null && s.length() > 0){
@@ -206,7 +214,8 @@ public class MIAUISearchView extends UIControl{
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			@Override
 			public void afterTextChanged(Editable s) {}
-		});
+		};
+	    editText.addTextChangedListener(textWatcher);
 	    
 	    editText.setOnFocusChangeListener(new OnFocusChangeListener() {
 	    	// Starts from the field's current focus so that only real focus transitions fire
@@ -294,6 +303,7 @@ public class MIAUISearchView extends UIControl{
 		// Resets the field and tells the "search" component to clear its filter without requesting
 		// data, so the list is not reloaded on resume.
 		editText.setText("");
+		lastSentence = "";
 		JSONObject msg = new JSONObject();
 		try {
 			msg.put("q", editText.getText().toString());
