@@ -63,11 +63,14 @@ public class MIAUISearchViewTmpl1 extends UIControl{
 		boolean hideButton = false;
 		if (ui_view_properties.has("hides_search_button_on_android") && ui_view_properties.opt("hides_search_button_on_android") != null) {
 			String tmpString = ui_view_properties.optString("hides_search_button_on_android");
-			// Numbers above zero hide the button; text that is not a number makes parseFloat
-			// throw.
-			float hideValue = Float.parseFloat(tmpString);
-			if (hideValue > 0){
-				hideButton = true;
+			// Numbers above zero hide the button; text that is not a number is read as a boolean.
+			try {
+				float hideValue = Float.parseFloat(tmpString);
+				if (hideValue > 0){
+					hideButton = true;
+				}
+			} catch (NumberFormatException e) {
+				hideButton = ui_view_properties.optBoolean("hides_search_button_on_android");
 			}
 		}
 		
@@ -233,6 +236,7 @@ public class MIAUISearchViewTmpl1 extends UIControl{
 	public void onResume() {
 		// Clears the query and resets the "search" component's filter without requesting data.
 		editText.setText("");
+		lastSentence = "";
 		JSONObject msg = new JSONObject();
 		try {
 			msg.put("q", editText.getText().toString());
