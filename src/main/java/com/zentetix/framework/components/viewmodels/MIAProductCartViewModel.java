@@ -88,6 +88,7 @@ public class MIAProductCartViewModel extends MIABaseViewModel {
 
                 priceLabel1.setText(priceLabelText1);
                 priceLabel2.setText(priceLabelText2);
+                view.findViewById(R.id.prices_container).setVisibility(View.VISIBLE);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
