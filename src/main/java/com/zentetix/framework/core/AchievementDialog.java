@@ -40,6 +40,7 @@ public class AchievementDialog extends Dialog {
     private TextView points;
     private MIACroppableLinearLayout messageContainer;
     private int topRoundCorners = 0;
+    private boolean noTitleRequested = false;
 
     /**
      * None of the constructors build content; layout happens lazily in init().
@@ -88,7 +89,7 @@ public class AchievementDialog extends Dialog {
     }
 
     private void init_award_box() {
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (!noTitleRequested) { requestWindowFeature(Window.FEATURE_NO_TITLE); noTitleRequested = true; }
         setContentView(R.layout.achievement_dialog_layout);
 
         messageContainer = (MIACroppableLinearLayout) findViewById(R.id.message_container);
@@ -133,7 +134,7 @@ public class AchievementDialog extends Dialog {
     }
 
     private void init_award_full() {
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (!noTitleRequested) { requestWindowFeature(Window.FEATURE_NO_TITLE); noTitleRequested = true; }
         setContentView(R.layout.achievement_dialog_random_layout);
 
         message = (TextView) findViewById(R.id.message);
