@@ -4,8 +4,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 
 /**
- * Orders option maps by their "value" entry read as an integer; pairs that cannot both be parsed
- * compare as equal, so input order among them depends on the sort.
+ * Orders option maps by their "value" entry read as an integer; values that cannot be parsed
+ * order after numeric ones and compare as equal among themselves.
  */
 public class ComparatorCasaItOptionField implements Comparator<HashMap<String, String>> {
 
@@ -22,8 +22,20 @@ public class ComparatorCasaItOptionField implements Comparator<HashMap<String, S
             // compare as numbers
             if (l_val_i > r_val_i)  comparator = 1;
             else if (l_val_i < r_val_i) comparator = -1;
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            // unparseable values order after numeric ones
+            comparator = Boolean.compare(isInt(r_val), isInt(l_val));
+        }
         return comparator;
+    }
+
+    private static boolean isInt(String s) {
+        try {
+            Integer.parseInt(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
 }
