@@ -269,9 +269,11 @@ public class ComponentContainer extends UIServiceBaseActivity implements MIABase
             {
                 /*  message args */
                 String encodedMessage = "";
-                // The message is read from the intent stored by the last menu selection, not from
-                // the result data; with no stored message the empty string is parsed.
-                if (this.intent != null && this.intent.getExtras() != null && this.intent
+                // The message is read from the result data, or else from the intent stored by the
+                // last menu selection; with no message the empty string is parsed.
+                if (data != null && data.getExtras() != null && data.getExtras().containsKey("message"))
+                    encodedMessage = data.getExtras().getString("message");
+                else if (this.intent != null && this.intent.getExtras() != null && this.intent
                         .getExtras().containsKey("message"))
                     encodedMessage = this.intent.getExtras().getString("message");
 
