@@ -134,6 +134,11 @@ public class DashBoardActivity extends ZenteTixListActivity implements PackageCo
             int curTabIndex = Utils.getControllerIndexInArray(mDataSet, sectionName);
 
             Logger.onChannel(Channel.DEBUG, "@ PUSH-NOTIFICATIONS: I\'M TRYING TO SHOW A NOTIFICATION : sectionName : " + sectionName + ", sectionId : " + sectionId + ", curTabIndex : " + curTabIndex);
+
+            // Without both values the push is not launched, so its parameters are not kept for taps.
+            if (sectionName == null || sectionId == null) {
+                pushDetailParams = null;
+            }
         }
 
         setGrid(mDataSet);
@@ -400,11 +405,12 @@ public class DashBoardActivity extends ZenteTixListActivity implements PackageCo
         //create our data structure for displaying header view and list items
         ConcurrentHashMap<String, CopyOnWriteArrayList<ConcurrentHashMap<String, String>>> gridDataSet = new ConcurrentHashMap<String, CopyOnWriteArrayList<ConcurrentHashMap<String, String>>>();
         // Keys and values are both the section name, so duplicates collapse to one entry per
-        // section, then sorted by that name. An item without the key adds a null key, and
-        // equalsIgnoreCase below would throw on it.
+        // section, then sorted by that name. Items without the key are left out.
         HashMap<String, String> groupItemMap = new HashMap<String, String>();
         for (ConcurrentHashMap<String, String> map : mDataSet) {
-            groupItemMap.put(map.get(sectionKey), map.get(sectionKey));
+            if (map.get(sectionKey) != null) {
+                groupItemMap.put(map.get(sectionKey), map.get(sectionKey));
+            }
         }
         //Sort the map by order
         Map<String, String> sortedMap = ManipulateDataSets.sortMap(groupItemMap, "byValue");
@@ -414,7 +420,7 @@ public class DashBoardActivity extends ZenteTixListActivity implements PackageCo
             String key = entry.getKey();
             for (Map<String, String> map : mDataSet) {
 
-                if (map.get(sectionKey).equalsIgnoreCase((key))) {
+                if (key.equalsIgnoreCase(map.get(sectionKey))) {
                     // Only id, title, icon and controller are copied; the "id" is what the adapter
                     // tags onto each cell for the click.
                     ConcurrentHashMap<String, String> newmap = new ConcurrentHashMap<String, String>();
@@ -479,8 +485,12 @@ public class DashBoardActivity extends ZenteTixListActivity implements PackageCo
             tvSection.setTypeface(null, Typeface.BOLD);
 
             if (IPConstants.app_settings.containsKey("app_std_dashboard_section_header_text_size")) {
-                // An unparsable size here throws, unlike the guarded indicator settings above.
-                tvSection.setTextSize(Float.valueOf(IPConstants.app_settings.get("app_std_dashboard_section_header_text_size")));
+                // An unparsable size keeps the default, like the indicator settings above.
+                try {
+                    tvSection.setTextSize(Float.valueOf(IPConstants.app_settings.get("app_std_dashboard_section_header_text_size")));
+                } catch (NumberFormatException ex) {
+                    ex.printStackTrace();
+                }
             }
 
             if (IPConstants.app_settings.containsKey("app_std_dashboard_title_table_font_color")) {
