@@ -208,7 +208,8 @@ public final class HotelListArrayAdapter extends BaseAdapter {
 		Gson parser = new Gson();
 		// The prices field is a JSON object keyed by currency. Only the "EUR" entry is shown.
 		HashMap prices_ = parser.fromJson(prices, HashMap.class);
-		String price = (String) prices_.get("EUR");
+		Object eur = (prices_ != null ? prices_.get("EUR") : null);
+		String price = (eur != null ? String.valueOf(eur) : null);
 		
 		// A missing or empty price sets empty text, so a recycled row does not keep the previous
 		// row's price.
@@ -216,10 +217,11 @@ public final class HotelListArrayAdapter extends BaseAdapter {
 		holder.price.setText(price);
 		
 		String distance = currentItem.get("distance");		
+		holder.distance.setText("");
 		if (com.zentetix.framework.utils.Utils.isNotEmpty(distance)) {
 			try {
 				// Rounded to 2 decimals before " km" is added. Text that is not a number is
-				// logged, and the field is left as it was.
+				// logged, and the field is left empty.
 				distance = NumberUtils.round(new BigDecimal(distance), 2, true).toString();
 				holder.distance.setText(distance + " km");
 			} catch (NumberFormatException e) {
