@@ -20,8 +20,8 @@ public class MemCacheableImageView extends CacheableImageView {
 
     private ImageUriAsyncTask mCurrentTask;
     /**
-     * Static, so the most recently constructed view's context is what every background task uses
-     * for local and database lookups.
+     * Static, holding the application context that every background task uses for local and
+     * database lookups.
      */
     private static Context mContext;
 
@@ -31,7 +31,7 @@ public class MemCacheableImageView extends CacheableImageView {
     
     public MemCacheableImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mContext = context;
+        mContext = context.getApplicationContext();
         // The cache comes from CacheManager, so all views share one instance and a clearCache call
         // affects every view.
         mCache = CacheManager.getBitmapCacheInstance(mContext);
