@@ -161,13 +161,13 @@ public class NavigationFactory {
 
 	public ConcurrentHashMap<String,String> getTabBarControllerByIndex(int index){
 		ConcurrentHashMap<String,String> ret = null;
-		// Reads the database again and replaces the filtered list, so later indexes can include
-		// controllers with no intent.
-		controllers = SettingsManager.getInstance().getAllControllersFromDB();
-		if(controllers == null || controllers.size() <= index){
+		// Uses the filtered list when it is loaded, so indexes match pager positions; reads the
+		// database only when nothing is loaded yet.
+		CopyOnWriteArrayList<ConcurrentHashMap<String, String>> list = (controllers != null && controllers.size() > 0) ? controllers : SettingsManager.getInstance().getAllControllersFromDB();
+		if(list == null || list.size() <= index){
 			return null;
 		}else{
-			ret = controllers.get(index);
+			ret = list.get(index);
 		}
 		return ret;
 	}
@@ -368,7 +368,6 @@ public class NavigationFactory {
 						UIServiceBaseActivity activity = (UIServiceBaseActivity)NavigationFactory.this.activity;
 						UIServiceBaseActivity.getUiservice().launchActivityForResult(intent, resultCode);
 					} catch (Exception e) {
-						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						activity.startActivityForResult(intent, resultCode);
 					}
 					if(NavigationHelper.isChildContainer(NavigationFactory.this.activity) || NavigationHelper.isChildContainer(NavigationFactory.this.intent)) {
