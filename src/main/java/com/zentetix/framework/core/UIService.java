@@ -193,8 +193,6 @@ public class UIService extends Service {
 
 	public void launchActivityForResult(Intent i, int requestCode) {
 
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
 		Activity activity = UIService.getVisibleActivity();
 
 		activity.startActivityForResult(i, requestCode);
@@ -245,6 +243,11 @@ public class UIService extends Service {
 		} catch (Exception e) {
 			
 			e.printStackTrace();
+		}
+
+		// An unknown controller name gives no class, so there is nothing to stack.
+		if (activityClass == null) {
+			return;
 		}
 		
 		Intent detail = new Intent(context, activityClass);
