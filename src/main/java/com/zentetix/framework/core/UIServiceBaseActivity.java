@@ -59,7 +59,7 @@ public class UIServiceBaseActivity extends NFCBaseActivity implements
 					&& UIServiceBaseActivity.uiservice != null
 					&& !Utils.hasBundleValue(intent, "rawLaunch")) {
 				UIServiceBaseActivity.uiservice.launchActivity(intent);
-			} else if (Utils.hasBundleValue(intent, "rawLaunch")) {
+			} else {
 				super.startActivity(intent);
 			}
 
