@@ -84,9 +84,8 @@ public class UserPhotoPicker extends LinearLayout
 				return false;
 			}
 		});
-		// applyDimension already converts 18sp to pixels, and setTextSize then treats that pixel
-		// value as sp again, so the text is scaled twice on dense screens.
-		label.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,18,getContext().getApplicationContext().getResources().getDisplayMetrics()));
+		// applyDimension converts 18sp to pixels, so setTextSize is given that value in pixels.
+		label.setTextSize(TypedValue.COMPLEX_UNIT_PX,TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,18,getContext().getApplicationContext().getResources().getDisplayMetrics()));
 		label.setTextColor(0xFF000000);
 		addView(label);
 		
@@ -122,9 +121,10 @@ public class UserPhotoPicker extends LinearLayout
 					}
 					else
 					{
-						// Throws NullPointerException if no OnUserPhotoPickerListener was set
+						// The error is reported only if an OnUserPhotoPickerListener was set
 						// before the click.
-						onUserPhotoPickerListener.onError(UserPhotoPicker.USER_TOKEN_ERROR, "User token required");
+						if(onUserPhotoPickerListener!=null)
+							onUserPhotoPickerListener.onError(UserPhotoPicker.USER_TOKEN_ERROR, "User token required");
 					}
 				}
 			});
