@@ -541,6 +541,15 @@ public class VideoDetailActivity extends PayPalPaymentActivity
 		protected void onPostExecute(Void unusedresult)
 		{
 			super.onPostExecute(unusedresult);
+			if (detailMap == null || detailMap.isEmpty())
+			{
+				hideProgressDialog();
+				// As on a failed download, the "not available" text shows in place of the detail.
+				if (offlineBody != null)
+				{
+					offlineBody.setVisibility(View.VISIBLE);
+				}
+			}
 		}
 
 		@Override
