@@ -117,6 +117,12 @@ public class Uploader {
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setDoOutput(true);
+            long contentLength = entity.getContentLength();
+            if (contentLength >= 0) {
+                connection.setFixedLengthStreamingMode((int) contentLength);
+            } else {
+                connection.setChunkedStreamingMode(0);
+            }
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", entity.getContentType().getValue());
             OutputStream out = connection.getOutputStream();
