@@ -297,7 +297,12 @@ public class CartFragment extends Fragment {
                         if (getActivity() != null) {
                             UXUtils.showSimpleSnackBar(getActivity(), getString(success ? R.string.cart_checkout_done : R.string.cart_error));
                             // The back end decides what is left in the cart after the order.
-                            reloadCart();
+                            manager.updateCartForChannel(channel, new ShopCartBlock() {
+                                @Override
+                                public void onCallback(MIAShopCart shopCart, Object info, boolean updated) {
+                                    showCartOnMainThread(updated);
+                                }
+                            });
                         }
                     }
                 });
