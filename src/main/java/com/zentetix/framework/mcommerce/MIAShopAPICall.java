@@ -9,6 +9,8 @@ import com.zentetix.framework.mcommerce.interfaces.ShopAPICallPayloadEndBlock;
 import com.zentetix.framework.utils.JSONUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -144,14 +146,19 @@ public class MIAShopAPICall {
                         String val = params.opt(key) != null ? params.opt(key).toString() : "";
 
                         // A null value, or the literal string "null", is sent as an empty value.
-                        // Values are not URL-encoded.
+                        // Values are URL-encoded as UTF-8.
                         if(val == null || val.equalsIgnoreCase("null") || val.length() == 0){
                             val = "";
                         }
+                        try {
+                            val = URLEncoder.encode(val, "UTF-8");
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
 
-                        // The first pair gets an '&' only when the endpoint already had a query
-                        // with '&'. Example: "/a?x=1" becomes "/a?x=1k=v".
-                        if(added == 0  && endpoint.contains("?") && endpoint.contains("&")){
+                        // The first pair gets an '&' when the endpoint already had a query
+                        // after the '?'. Example: "/a?x=1" becomes "/a?x=1&k=v".
+                        if(added == 0  && endpoint.contains("?") && !endpoint.endsWith("?")){
                             endpoint = endpoint + "&";
                         }else if(added > 0){
                             endpoint = endpoint + "&";
