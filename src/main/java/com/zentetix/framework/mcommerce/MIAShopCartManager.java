@@ -432,8 +432,12 @@ public class MIAShopCartManager extends Service {
         JSONObject info = item != null ? item.optJSONObject("settings") : null;
         if (info != null && info.has("is_buyable")) {
             // "is_buyable" is read as a number string, so "1" or "0.5" count as buyable. A
-            // non-numeric value throws NumberFormatException.
-            isBuyable = Float.parseFloat(info.optString("is_buyable")) > 0;
+            // non-numeric value counts as not buyable.
+            try {
+                isBuyable = Float.parseFloat(info.optString("is_buyable")) > 0;
+            } catch (NumberFormatException e) {
+                isBuyable = false;
+            }
         }
         return isBuyable;
     }
