@@ -330,9 +330,10 @@ public class GCMIntentService extends GCMBaseIntentService implements IPush, Bas
 			// Intent opened when the notification is tapped
 			PendingIntent pIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-			// Before Honeycomb the deprecated Notification constructor is used and no content
-			// intent is attached.
+			// Before Honeycomb the notification gets its content and tap intent from the builder,
+			// and the flags are set on it directly.
 			if (Utils.getAPILevel() < Build.VERSION_CODES.HONEYCOMB) {
+				notification = new NotificationCompat.Builder(context).setContentIntent(pIntent).setSmallIcon(getIconRes()).setTicker(message).setWhen(when).setContentTitle(title).setContentText(message).build();
 				notification.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_SHOW_LIGHTS;
 
 				// getIdentifier returns 0 when there is no raw resource with that name; in that
