@@ -124,9 +124,14 @@ public class PushNotificationManager {
             }
 
         } else {
-            // Already asked once: registration runs without a dialog and the callback reports
-            // whatever granted value was stored.
-            registerUser();
+            // Already asked once: registration runs without a dialog only if the user accepted,
+            // and the callback reports whatever granted value was stored.
+            boolean granted = AppPreference.getInstance(activity).getBoolean("askUserforPermissionNotificationGranted"+ApplicationUtils.getPackageName(activity));
+            if (granted) {
+                registerUser();
+            } else if (callback != null) {
+                callback.onRequestDone(false);
+            }
         }
     }
 
