@@ -54,6 +54,32 @@ extends Fragment
     // --------------------------------------------------------------------------------------------
     // Overridden Methods
     @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        
+        // Restores the layout inputs when the system recreates the fragment.
+        if (savedInstanceState != null && resolveInfos == null)
+        {
+            rows = savedInstanceState.getInt("rows");
+            columns = savedInstanceState.getInt("columns");
+            pageIndex = savedInstanceState.getInt("pageIndex");
+            resolveInfos = savedInstanceState.getParcelableArrayList("resolveInfos");
+        }
+    }
+    
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        
+        outState.putInt("rows", rows);
+        outState.putInt("columns", columns);
+        outState.putInt("pageIndex", pageIndex);
+        outState.putParcelableArrayList("resolveInfos", resolveInfos);
+    }
+    
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflated without a parent, so root layout params from the XML are not applied; the
