@@ -23,9 +23,9 @@ public class GenericSharer extends Sharer {
 	public void share() {
 		Logger.onChannel(Channel.DEBUG, "# SHARING WITH GenericSharer");
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
-		// This replaces the ACTION_SEND set in the constructor with a literal string action; the
+		// This keeps the ACTION_SEND set in the constructor; the
 		// explicit component still picks the target.
-		sendIntent.setAction("android.content.Intent.ACTION_SEND");
+		sendIntent.setAction(Intent.ACTION_SEND);
 		
 		sendIntent.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
 		sendIntent.addCategory(Intent.CATEGORY_LAUNCHER);
