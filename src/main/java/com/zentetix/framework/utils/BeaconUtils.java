@@ -35,13 +35,13 @@ public class BeaconUtils {
     }
 
     /**
-     * Distances between 0.5 and 1.0, above 70, and the -1 "unknown" value fall through to NONE;
-     * only -1 and other non-positive values count as IMMEDIATE.
+     * Distances above 70 fall through to NONE; the -1 "unknown" value and other non-positive
+     * values count as IMMEDIATE.
      */
     public static Action.Type calculateProximity(double distance) {
         if (distance <= 0.5) {
             return Action.Type.IMMEDIATE;
-        } else if (distance >= 1.0 && distance < 20.0) {
+        } else if (distance > 0.5 && distance < 20.0) {
             return Action.Type.NEAR;
         } else if (distance >= 20.0 && distance <= 70.0) {
             return Action.Type.FAR;
