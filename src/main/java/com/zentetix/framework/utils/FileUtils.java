@@ -50,7 +50,9 @@ public class FileUtils {
 			ZipEntry entry;
 			while ((entry = zip.getNextEntry()) != null) {
 				String name = entry.getName();
-				if (entry.isDirectory()) {
+				if (leavesDirectory(name)) {
+					written = false;
+				} else if (entry.isDirectory()) {
 					storage.createDirectory(directory + File.separator + name);
 				} else {
 					int slash = name.lastIndexOf('/');
@@ -99,6 +101,18 @@ public class FileUtils {
 			e.printStackTrace();
 			return false;
 		}
+	}
+
+	/**
+	 * True when the entry name holds a parent-directory segment.
+	 */
+	private static boolean leavesDirectory(String name) {
+		for (String part : name.split("[/\\\\]")) {
+			if (part.equals("..")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
