@@ -24,8 +24,8 @@ public class TwitterSharer extends Sharer {
 		Logger.onChannel(Channel.DEBUG, "# SHARING WITH TwitterSharer");
 		
 		Intent sendIntent = new Intent(Intent.ACTION_VIEW);
-		// This overrides the ACTION_VIEW passed to the constructor with a literal string action.
-		sendIntent.setAction("android.content.Intent.ACTION_SEND");
+		// This overrides the ACTION_VIEW passed to the constructor with ACTION_SEND.
+		sendIntent.setAction(Intent.ACTION_SEND);
 		
 		sendIntent.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
 		sendIntent.addCategory(Intent.CATEGORY_LAUNCHER);

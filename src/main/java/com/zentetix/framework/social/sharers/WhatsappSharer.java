@@ -24,9 +24,8 @@ public class WhatsappSharer extends Sharer {
 		Logger.onChannel(Channel.DEBUG, "# SHARING WITH WhatsappSharer");
 		
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
-		// Overrides the constructor's action with a literal string; the explicit component still
-		// selects the app.
-		sendIntent.setAction("android.content.Intent.ACTION_SEND");
+		// Sets the constructor's action again; the explicit component selects the app.
+		sendIntent.setAction(Intent.ACTION_SEND);
 		
 		sendIntent.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
 		sendIntent.addCategory(Intent.CATEGORY_LAUNCHER);
