@@ -22,7 +22,7 @@ public class AsyncImageView extends ImageView {
 	private static LruCache<String, Bitmap> mLruCache;
 	/**
 	 * Static fields are shared by every instance; each constructor overwrites them, so they hold
-	 * the context and cache of the last view created.
+	 * the application context and the cache of the last view created.
 	 */
 	private static Context mContext;
 	private ImageUrlAsyncTask mCurrentTask;
@@ -33,7 +33,7 @@ public class AsyncImageView extends ImageView {
 	 */
 	public AsyncImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mContext = context;
+		mContext = context.getApplicationContext();
 		mLruCache = CacheManager.getLruCacheInstance(mContext);
 	}
 
@@ -43,7 +43,7 @@ public class AsyncImageView extends ImageView {
 	 */
 	public AsyncImageView(Context context, AttributeSet attrs, int defStyle){
 		super(context, attrs, defStyle);
-		mContext = context;
+		mContext = context.getApplicationContext();
 		mLruCache = CacheManager.getLruCacheInstance(mContext);
 	}
 
@@ -53,7 +53,7 @@ public class AsyncImageView extends ImageView {
 	 */
 	public AsyncImageView(Context context){
 		super(context);
-		mContext = context;
+		mContext = context.getApplicationContext();
 		mLruCache =  CacheManager.getLruCacheInstance(mContext);
 	}
 
