@@ -257,8 +257,8 @@ public class MIAWebViewComponent extends MIABaseComponent {
             }
 
             // A "?" is added only when some query parameter exists and end_point does not already
-            // end with one. For example "/list" with {a:1} becomes "/list?a=1".
-            if (((q_params_array != null && q_params_array.length() > 0) || (q_params_map != null && q_params_map.length() > 0)) && end_point != null && !end_point.endsWith("?")) {
+            // have one. For example "/list" with {a:1} becomes "/list?a=1".
+            if (((q_params_array != null && q_params_array.length() > 0) || (q_params_map != null && q_params_map.length() > 0)) && end_point != null && !end_point.contains("?")) {
                 end_point = end_point + "?";
             }
 
@@ -295,10 +295,9 @@ public class MIAWebViewComponent extends MIABaseComponent {
                         value = "";
                     }
 
-                    // For the first parameter, "&" is added only when end_point already has both
-                    // "?" and "&". For example "/x?a=1&b=2" becomes "/x?a=1&b=2&k=v". A URL such
-                    // as "/x?a=1" gets no separator, so it becomes "/x?a=1k=v".
-                    if (count == 0 && end_point.contains("?") && end_point.contains("&")) {
+                    // For the first parameter, "&" is added unless end_point ends with "?" or "&".
+                    // For example "/x?a=1" becomes "/x?a=1&k=v".
+                    if (count == 0 && !end_point.endsWith("?") && !end_point.endsWith("&")) {
                         end_point = end_point + "&";
                     } else if (count > 0) {
                         end_point = end_point + "&";
@@ -336,7 +335,7 @@ public class MIAWebViewComponent extends MIABaseComponent {
                         value = "";
                     }
 
-                    if (count == 0 && end_point.contains("?") && end_point.contains("&")) {
+                    if (count == 0 && !end_point.endsWith("?") && !end_point.endsWith("&")) {
                         end_point = end_point + "&";
                     } else if (count > 0) {
                         end_point = end_point + "&";
