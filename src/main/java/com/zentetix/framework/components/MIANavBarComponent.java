@@ -100,6 +100,8 @@ public class MIANavBarComponent extends MIABaseComponent implements OnCartUpdate
 
             for (int i = 0; i < rightButtons.length(); i++) {
                 JSONObject rightButton = rightButtons.optJSONObject(i);
+                if (rightButton == null)
+                    continue;
 
                 runtimeSignals.add(
                         new Signal.Runtime("navbar.button." + rightButton.opt("id") + ".pressed",
@@ -359,6 +361,8 @@ public class MIANavBarComponent extends MIABaseComponent implements OnCartUpdate
             for (int i = 0; i < right_buttons.length(); i++) {
 
                 final JSONObject right_button = right_buttons.optJSONObject(i);
+                if (right_button == null)
+                    continue;
                 final String buttonId = right_button.optString("id");
                 String icon = right_button.optString("icon");
 
