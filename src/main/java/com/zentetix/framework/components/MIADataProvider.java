@@ -396,8 +396,8 @@ public class MIADataProvider {
 		// When resolving the squid gives back the same text, it is tried again as a context value.
 		if (MIASquid.isSquid(squidValue)) {
 			fieldValue = MIASquid.get(context, squidValue);
-			if (fieldValue.equalsIgnoreCase(squidValue)) {
-				fieldValue = MIASquid.getContext(context, fieldValue);
+			if (fieldValue == null || fieldValue.equalsIgnoreCase(squidValue)) {
+				fieldValue = MIASquid.getContext(context, squidValue);
 			}
 		}
 		
@@ -487,8 +487,8 @@ public class MIADataProvider {
 			String squidValue = fieldValue;
 			if (MIASquid.isSquid(squidValue)) {
 				fieldValue = MIASquid.get(context, squidValue);
-				if (fieldValue.equalsIgnoreCase(squidValue)) {
-					fieldValue = MIASquid.getContext(context, fieldValue);
+				if (fieldValue == null || fieldValue.equalsIgnoreCase(squidValue)) {
+					fieldValue = MIASquid.getContext(context, squidValue);
 				}
 			}
 			

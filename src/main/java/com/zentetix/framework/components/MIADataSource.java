@@ -185,8 +185,8 @@ public class MIADataSource extends MIABaseComponent implements HttpBackgroundThr
                 try {
                     if (MIASquid.isSquid(par_value)) {
                         par_value = MIASquid.get(activity, par_value);
-                        if (par_value.equalsIgnoreCase(args.optString(par_key))) {
-                            par_value = MIASquid.getContext(activity, par_value);
+                        if (par_value == null || par_value.equalsIgnoreCase(args.optString(par_key))) {
+                            par_value = MIASquid.getContext(activity, args.optString(par_key));
                             if (par_value == null || MIASquid.isSquid(par_value) || par_value.equalsIgnoreCase("null") || par_value.length() == 0) {
                                 par_value = MIASquid.getContext(miaDataSource, args.optString(par_key));
                             }
@@ -417,8 +417,8 @@ public class MIADataSource extends MIABaseComponent implements HttpBackgroundThr
                     // unchanged, the activity context is tried, then this data source's context.
                     if (MIASquid.isSquid(par_value)) {
                         par_value = MIASquid.get(activity, par_value);
-                        if (par_value.equalsIgnoreCase(par.getValue())) {
-                            par_value = MIASquid.getContext(activity, par_value);
+                        if (par_value == null || par_value.equalsIgnoreCase(par.getValue())) {
+                            par_value = MIASquid.getContext(activity, par.getValue());
                             if (par_value == null || MIASquid.isSquid(par_value) || par_value.equalsIgnoreCase("null") || par_value.length() == 0) {
                                 par_value = MIASquid.getContext(miaDataSource, par.getValue());
                             }

@@ -253,9 +253,9 @@ public class MIAHttpRequest extends MIABaseComponent {
                     // original raw value.
                     if (MIASquid.isSquid(val)) {
                         val = MIASquid.get(getContext(), val);
-                        if (val.equalsIgnoreCase(raw_val)) {
+                        if (val == null || val.equalsIgnoreCase(raw_val)) {
                             // Perhaps is not in the data collection, trying the context now
-                            val = MIASquid.getContext(getContext(), val);
+                            val = MIASquid.getContext(getContext(), raw_val);
                             if (val == null
                                     || MIASquid.isSquid(val)
                                     || val.equalsIgnoreCase("null")
@@ -290,9 +290,9 @@ public class MIAHttpRequest extends MIABaseComponent {
                     String val = array_query_params.optString(i);
                     if (MIASquid.isSquid(val)) {
                         val = MIASquid.get(getContext(), val);
-                        if (val.equalsIgnoreCase(raw_val)) {
+                        if (val == null || val.equalsIgnoreCase(raw_val)) {
                             // Perhaps is not in the data collection, trying the context now
-                            val = MIASquid.getContext(getContext(), val);
+                            val = MIASquid.getContext(getContext(), raw_val);
                             if (val == null
                                     || MIASquid.isSquid(val)
                                     || val.equalsIgnoreCase("null")

@@ -279,8 +279,8 @@ public class MIAWebViewComponent extends MIABaseComponent {
                         // SQUIDS
                         value = MIASquid.get(getContext(), value);
 
-                        if (value.equalsIgnoreCase(val_unparsed)) {
-                            value = MIASquid.getContext(getContext(), value);
+                        if (value == null || value.equalsIgnoreCase(val_unparsed)) {
+                            value = MIASquid.getContext(getContext(), val_unparsed);
 
                             if (value == null || MIASquid.isSquid(value) || value.equalsIgnoreCase("null") || value.length() == 0) {
                                 value = MIASquid.getContext(getContext(), val_unparsed);
@@ -321,8 +321,8 @@ public class MIAWebViewComponent extends MIABaseComponent {
                         // SQUIDS
                         value = MIASquid.get(getContext(), value);
 
-                        if (value.equalsIgnoreCase(val_unparsed)) {
-                            value = MIASquid.getContext(getContext(), value);
+                        if (value == null || value.equalsIgnoreCase(val_unparsed)) {
+                            value = MIASquid.getContext(getContext(), val_unparsed);
 
                             if (value == null || MIASquid.isSquid(value) || value.equalsIgnoreCase("null") || value.length() == 0) {
                                 value = MIASquid.getContext(getContext(), val_unparsed);
