@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -33,6 +34,7 @@ import java.util.List;
 import backend.BackEnd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +82,23 @@ public class CodeKindsTest {
 		assertEquals(QRCodeReaderActivity.class.getName(), reader.intent.getComponent().getClassName());
 		shadowOf(screen).receiveResult(reader.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
 		AppRun.idle(1000);
+	}
+
+	@Test
+	public void aDeniedCameraOpensNoReader() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+		Activity screen = Kinds.open(new AppRun(), "Codes");
+
+		Kinds.tap(screen.getWindow().getDecorView(), "Scan a code");
+		AppRun.idle(300);
+		ShadowActivity.IntentForResult dialog = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", dialog.intent.getAction());
+		shadowOf(screen).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent()
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] { Manifest.permission.CAMERA })
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] { PackageManager.PERMISSION_DENIED }));
+		AppRun.idle(500);
+		for (ShadowActivity.IntentForResult started; (started = shadowOf(screen).getNextStartedActivityForResult()) != null; )
+			assertNotEquals("the reader is not started", QRCodeReaderActivity.class.getName(), started.intent.getComponent().getClassName());
 	}
 
 	@Test

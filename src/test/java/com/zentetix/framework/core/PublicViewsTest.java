@@ -121,6 +121,7 @@ public class PublicViewsTest {
 		View second = adapter.getView(1, first, list);
 		assertEquals("Old Port Inn", text(second, R.id.title));
 		assertEquals("95 \u20ac", text(second, R.id.price));
+		assertEquals("no distance is left from the first hotel", "", text(second, R.id.distance));
 		assertEquals(Color.parseColor("#9a9a9a"), ((TextView) second.findViewById(R.id.left_rooms)).getCurrentTextColor());
 	}
 

@@ -53,6 +53,8 @@ public class FormSendTest {
 		byHint(root, "Email").setText("ann@example.com");
 		byHint(root, "Message").setText("Call me");
 		((CheckBox) root.findViewById(R.id.toggle)).setChecked(true);
+		// the toggle's label names no controller to open: a tap on it does nothing
+		((View) root.findViewById(R.id.toggle).getParent()).findViewById(R.id.label).performClick();
 
 		// the date and the time through their dialogs (formdatetimedialog)
 		List<View> values = new java.util.ArrayList<>();

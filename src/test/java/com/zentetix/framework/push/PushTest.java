@@ -33,6 +33,7 @@ import java.util.Map;
 import backend.BackEnd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +92,8 @@ public class PushTest {
 
 		Activity again = new AppRun().launch(3000);
 		assertTrue(again instanceof DashBoardActivity);
+		for (Intent started; (started = shadowOf(app()).getNextStartedService()) != null; )
+			assertNotEquals("no registration asked of GCM on a later start", "com.google.android.c2dm.intent.REGISTER", started.getAction());
 		assertTrue("the dialog is shown once", ShadowAlertDialog.getLatestAlertDialog() == null
 				|| !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
@@ -125,6 +128,16 @@ public class PushTest {
 
 		assertTrue(AppRun.describe(screen), screen instanceof VideoDetailActivity);
 		assertTrue(AppRun.texts(screen.getWindow().getDecorView()).contains("Harbour at dawn"));
+	}
+
+	@Test
+	public void tappingANotificationThatNamesNoKnownControllerStillOpensTheApp() throws Exception {
+		AppRun run = accept();
+		deliver(message("m4").putExtra("alert", "Gone fishing").putExtra("c", "nosuchcontroller").putExtra("id", "9"));
+
+		notifications().get(0).contentIntent.send();
+		Activity screen = run.settle(3000);
+		assertTrue(AppRun.describe(screen), screen instanceof DashBoardActivity);
 	}
 
 	@Test
