@@ -8,6 +8,7 @@ import com.zentetix.framework.components.actions.MIAActionsManager;
 import com.zentetix.framework.components.models.MessageModel;
 import com.zentetix.framework.core.HttpBackgroundThread;
 import com.zentetix.framework.core.ResponseObject;
+import com.zentetix.framework.core.UrlsFactory;
 import com.zentetix.framework.core.UserData;
 import com.zentetix.framework.junctions.Receptor;
 import com.zentetix.framework.junctions.Receptors;
@@ -79,7 +80,7 @@ public class MIACodeScannerComponent extends MIABaseComponent{
                 try{
                     UserData userData = UserData.getInstance(getContext());
                     String token = (String) userData.getAllUserData().get(UserData.KEY_TOKEN);
-                    if(token != null && token.length() > 0 && !token.equalsIgnoreCase("")){
+                    if(token != null && token.length() > 0 && !token.equalsIgnoreCase("") && UrlsFactory.isOwnServer(url)){
                         String appendix = url.contains("?") ? "&" : "?";
                         url = url + appendix + "token=" + token;
                     }

@@ -1,5 +1,7 @@
 package com.zentetix.framework.core;
 
+import android.net.Uri;
+
 import com.zentetix.framework.MIABundle;
 import com.zentetix.framework.R;
 import com.zentetix.framework.logger.Channel;
@@ -21,7 +23,7 @@ public class UrlsFactory {
 	private static String FONTS_URL = ZENTETIX_BASE_URL + "/fonts_android.zip";
 
 	private static String NEWS_BASE_LOCATION_URL = "http://api.vendor.example/v2/getnews.php";
-	private static String USER_ACTIONS_BASE_URL = "http://api.vendor.example/v2/comments/";
+	private static String USER_ACTIONS_BASE_URL = "https://api.vendor.example/v2/comments/";
 	
 	
 	
@@ -29,10 +31,10 @@ public class UrlsFactory {
 			+ "getcomments.php";
 	private static String USER_POST_COMMENTS_URL = USER_ACTIONS_BASE_URL
 			+ "/postcomment.php";
-	private static String REGISTER_POINTS_URL = "http://api.vendor.example/v2/registerpoints.php";
+	private static String REGISTER_POINTS_URL = "https://api.vendor.example/v2/registerpoints.php";
 
 	private static String ROOMS_BASE_URL = "http://api.vendor.example/v2/bbliverate/";
-	private static String TILES_URL = "http://api.vendor.example/v2/gettileboard.php";
+	private static String TILES_URL = "https://api.vendor.example/v2/gettileboard.php";
 	private static String LOYALTY_MANAGER_URL = "http://api.vendor.example/v2/loyalty/loyaltymanager.php";
 	private static String ROOMS_RESERVE_URL = "https://bbliverate.com/apibe/bookReservation.php";
 
@@ -43,6 +45,16 @@ public class UrlsFactory {
 	 */
 	public static String getZentetixBaseUrl() {
 		return ZENTETIX_BASE_URL;
+	}
+
+	/**
+	 * Whether the url goes to one of the app's own servers (the api's or the login's host), the
+	 * only ones that the user token may be sent to.
+	 */
+	public static boolean isOwnServer(String url) {
+		String host = Uri.parse(url).getHost();
+		return host != null && (host.equalsIgnoreCase(Uri.parse(BASE_SETTINGS_URL).getHost())
+				|| host.equalsIgnoreCase(Uri.parse(IApis.URL_LOGIN).getHost()));
 	}
 
 	/**

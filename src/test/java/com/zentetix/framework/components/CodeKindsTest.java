@@ -17,6 +17,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.zentetix.framework.AppRun;
 import com.zentetix.framework.core.QRCodeReaderActivity;
+import com.zentetix.framework.core.UserData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,7 @@ import backend.BackEnd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,5 +126,21 @@ public class CodeKindsTest {
 		assertEquals(1, asked.size());
 		assertEquals("7", asked.get(0).param("ticket"));
 		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** A signed-in user's token goes with a code for the app's own server, and to no other host. */
+	@Test
+	public void theTokenGoesOnlyToTheAppsOwnServer() throws Exception {
+		Activity screen = Kinds.open(new AppRun(), "Codes");
+		UserData.getInstance(screen).setUserData(Collections.singletonMap(UserData.KEY_TOKEN, "t-42"));
+
+		scan(screen, "http://api.photo-service.example/kinds/scan.php?ticket=7");
+		scan(screen, "http://api.vendor.example/kinds/scan.php?ticket=7");
+
+		List<BackEnd.Request> asked = BackEnd.received("/kinds/scan.php");
+		assertEquals(2, asked.size());
+		assertEquals("api.photo-service.example", asked.get(0).host);
+		assertNull(asked.get(0).param("token"));
+		assertEquals("t-42", asked.get(1).param("token"));
 	}
 }
