@@ -191,9 +191,8 @@ public class MIADispatcher implements DispatcherListener {
                 continue;
             }
 
-            // Compares against the stored targetUid, so each registered component needs a non-null
-            // targetUid to be reached here.
-            if (item.getTargetUid().equalsIgnoreCase(targetUid)) {
+            // A component registered with a null targetUid never matches.
+            if (targetUid.equalsIgnoreCase(item.getTargetUid())) {
                 Object answer = item.getComponentListener().onMessageReceived(item.getUid(), item.getName(), trigger);
                 // Null answers are left out, so the result size can be smaller than the number of
                 // components reached.
@@ -222,7 +221,7 @@ public class MIADispatcher implements DispatcherListener {
                 continue;
             }
 
-            if (item.getTargetUid().equalsIgnoreCase(targetUid) &&
+            if (targetUid.equalsIgnoreCase(item.getTargetUid()) &&
                     item.getUid() != null) {
                 result.add(item.getUid());
             }
