@@ -576,10 +576,6 @@ public class AppSplashActivity extends UIServiceBaseActivity implements BaseAsyn
 				}else{
 					loadMainNavigation();
 				}
-
-				// The activity is finished here as well, after launchSmartClip or
-				// loadMainNavigation may already have finished it.
-				finish();
 				break;  				
 
 				}

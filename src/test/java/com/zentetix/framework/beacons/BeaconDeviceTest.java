@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +55,8 @@ public class BeaconDeviceTest {
 		assertEquals(app.getString(R.string.no_ble_title), shadowOf(warning).getTitle().toString());
 		warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		device.run.settle(300);
+		// the splash waits for the answer to the location request
+		assertFalse(splash.isFinishing());
 
 		Activity dashboard = device.allowLocation(splash);
 		assertSame(AppRun.describe(dashboard), DashBoardActivity.class, dashboard.getClass());
