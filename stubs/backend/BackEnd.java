@@ -203,6 +203,8 @@ public class BackEnd {
 			byte[] out = response.bytes != null ? response.bytes : response.body.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type",
 					response.body.startsWith("{") || response.body.startsWith("[") ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
+			// no connection outlives its answer: the server is started anew for each test, and a request sent on a kept one would be lost
+			exchange.getResponseHeaders().set("Connection", "close");
 			exchange.sendResponseHeaders(response.status, out.length == 0 ? -1 : out.length);
 			try (OutputStream os = exchange.getResponseBody()) {
 				os.write(out);

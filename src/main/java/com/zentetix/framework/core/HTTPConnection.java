@@ -70,11 +70,22 @@ public class HTTPConnection {
 	 * plain text.
 	 */
 	public ResponseObject doSingleEntityStringPost(String url, String entity) {
+		return sendString("POST", url, entity);
+	}
+
+	/**
+	 * Sends the string as doSingleEntityStringPost does, as a PUT.
+	 */
+	public ResponseObject doSingleEntityStringPut(String url, String entity) {
+		return sendString("PUT", url, entity);
+	}
+
+	private ResponseObject sendString(String method, String url, String entity) {
 		String body = (entity != null) ? entity : "";
 		String trimmed = body.trim();
 		String contentType = (trimmed.startsWith("{") || trimmed.startsWith("["))
 				? "application/json; charset=UTF-8" : "text/plain; charset=UTF-8";
-		return post(url, body.getBytes(UTF8), contentType);
+		return send(method, url, body.getBytes(UTF8), contentType);
 	}
 
 	public ResponseObject doSingleEntityStringHttpsPost(String url, String entity) {
@@ -112,8 +123,12 @@ public class HTTPConnection {
 	}
 
 	private ResponseObject post(String url, byte[] body, String contentType) {
+		return send("POST", url, body, contentType);
+	}
+
+	private ResponseObject send(String method, String url, byte[] body, String contentType) {
 		try {
-			postConnection = open(url, "POST");
+			postConnection = open(url, method);
 			postConnection.setDoOutput(true);
 			postConnection.setRequestProperty("Content-Type", contentType);
 			postConnection.setFixedLengthStreamingMode(body.length);

@@ -282,7 +282,7 @@ public class HttpBackgroundThread extends BaseAsyncTask<Void, Void, Void> {
         ResponseObject is;
         this.connection = new HTTPConnection();
         connection.setHeaders(headers);
-        is = this.connection.doSingleEntityStringPost(url, entity2);
+        is = this.connection.doSingleEntityStringPut(url, entity2);
         return is;
 	}
 

@@ -114,12 +114,13 @@ public class FormActionsTest {
 	}
 
 	@Test
-	public void formSendPostsItsBodyAndRunsTheActionItAnswers() throws Exception {
+	public void formSendPutsItsBodyAndRunsTheActionItAnswers() throws Exception {
 		Activity actions = openAccepted();
 		tap(actions, "Send fixed data");
 		screens.run.settle(800);
 		List<BackEnd.Request> posts = BackEnd.received("/v2/formsend.php");
 		assertEquals(1, posts.size());
+		assertEquals("PUT", posts.get(0).method);
 		assertEquals("5", new JSONObject(posts.get(0).bodyText()).optString("vote"));
 		assertEquals("Vote received", alert());
 	}
