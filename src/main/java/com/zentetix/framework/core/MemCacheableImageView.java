@@ -61,8 +61,8 @@ public class MemCacheableImageView extends CacheableImageView {
 	                mCurrentTask.cancel(true);
 	            }
 	
-	            // trim input and make a key
-	            String key = CacheManager.keyBuilder(uri);
+	            // trim input and make a key; a scaled decode is kept apart from the full-size one
+	            String key = CacheManager.keyBuilder(uri) + (fullSize ? "" : "_scaled");
 	            // Only the memory cache is checked here, on the calling thread; disk and database
 	            // lookups wait for the task.
 	            BitmapDrawable result = mCache.getFromMemoryCache(key);
@@ -120,7 +120,7 @@ public class MemCacheableImageView extends CacheableImageView {
             }
             CacheableBitmapDrawable result = null;
             String uri = params[0];
-            String key = CacheManager.keyBuilder(uri);
+            String key = CacheManager.keyBuilder(uri) + (mDecodeOpts == null ? "" : "_scaled");
 
             // lookup cache
             result = mCache.get(key,mDecodeOpts);
