@@ -228,14 +228,15 @@ public class MIAShopCartManager extends Service {
     }
 
     /**
-     * returns the specified channel; it stays registered
+     * removes the specified channel from the registered channels and returns it
      *
      * @param channelID
      * @return
      */
     public MIAShopCartChannel removeChannelWithId(String channelID) {
-        // Only looks the channel up; nothing is removed from the factory.
-        return getMIAShopChannelFactory().cartChannelFromKey(channelID);
+        MIAShopCartChannel channel = getMIAShopChannelFactory().cartChannelFromKey(channelID);
+        getMIAShopChannelFactory().removeChannel(channel);
+        return channel;
     }
 
     /**

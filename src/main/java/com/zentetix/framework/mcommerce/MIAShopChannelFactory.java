@@ -47,5 +47,14 @@ public class MIAShopChannelFactory {
         return null;
     }
 
+    /**
+     * Removes the given channel; null or an unregistered channel changes nothing.
+     *
+     * @param channel
+     */
+    public void removeChannel(MIAShopCartChannel channel) {
+        channels.remove(channel);
+    }
+
 
 }
