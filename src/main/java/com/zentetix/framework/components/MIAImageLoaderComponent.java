@@ -2,6 +2,7 @@ package com.zentetix.framework.components;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.zentetix.framework.components.models.MessageModel;
@@ -95,6 +96,13 @@ public class MIAImageLoaderComponent extends MIABaseComponent {
                         @Override
                         public void run() {
                             imageToLoad.setImageDrawable(drawable);
+                            // The image view component shows the view and hides its loader only
+                            // for images that it sets itself, so both are done here.
+                            imageToLoad.setVisibility(View.VISIBLE);
+                            View loader = imageToLoad.getParent() instanceof View ? ((View) imageToLoad.getParent()).findViewWithTag("loader") : null;
+                            if (loader != null) {
+                                loader.setVisibility(View.GONE);
+                            }
                         }
                     });
                 }
@@ -106,8 +114,8 @@ public class MIAImageLoaderComponent extends MIABaseComponent {
             });
             download_image.setReq_mode("GET");
             download_image.setResp_type(22);
-            // run() is called directly rather than start(), so the request runs on the calling
-            // thread.
+            // run() on the main thread hands the request to the thread pool (BaseAsyncTask);
+            // elsewhere it runs on the calling thread.
             download_image.run();
         }
     }
