@@ -370,11 +370,6 @@ public class NavigationFactory {
 					} catch (Exception e) {
 						activity.startActivityForResult(intent, resultCode);
 					}
-					if(NavigationHelper.isChildContainer(NavigationFactory.this.activity) || NavigationHelper.isChildContainer(NavigationFactory.this.intent)) {
-						
-					} else {
-						activity.finish();
-					}
 				}
 			}
 		});
