@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -279,7 +280,7 @@ public class MIAHttpRequest extends MIABaseComponent {
                     } else if (added > 0) {
                         endpoint = endpoint + "&";
                     }
-                    endpoint = endpoint + key + "=" + val;
+                    endpoint = endpoint + key + "=" + Uri.encode(val);
                     Logger.onChannel(Channel.DEBUG, "# MIAHTTPREQUEST GET PARAM : " + key + " : " + val);
                     added++;
                 }

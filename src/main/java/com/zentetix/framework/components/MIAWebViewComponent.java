@@ -1,5 +1,6 @@
 package com.zentetix.framework.components;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -303,8 +304,7 @@ public class MIAWebViewComponent extends MIABaseComponent {
                         end_point = end_point + "&";
                     }
 
-                    // Keys and values are joined as they are, with no URL encoding.
-                    end_point = end_point + k + "=" + value;
+                    end_point = end_point + k + "=" + Uri.encode(value);
 
                     count++;
                 }
