@@ -100,8 +100,8 @@ public class FormSendAction extends BaseAction {
         serverCall.setEntity(body_params);
         serverCall.setReq_mode("PUT_STRING");
         serverCall.setResp_type(33);
-        // run() is called directly, so the request runs on the calling thread, not in a new
-        // thread.
+        // run() on the main thread hands the request to the thread pool (BaseAsyncTask); elsewhere
+        // it runs on the calling thread.
         serverCall.run();
     }
 }

@@ -81,8 +81,8 @@ public class ServerCallAction extends BaseAction {
         thread.setResp_type(33);
         // Any method other than GET, in any letter case, is sent as POST.
         thread.setReq_mode(method.equalsIgnoreCase("GET")? "GET" : "POST");
-        // run() is called directly, so the request executes on the calling thread rather than a
-        // new one.
+        // run() on the main thread hands the request to the thread pool (BaseAsyncTask); elsewhere
+        // it runs on the calling thread.
         thread.run();
 
     }
