@@ -108,6 +108,8 @@ public class FormActionsTest {
 		List<BackEnd.Request> calls = BackEnd.received("/v2/ping.php");
 		assertEquals(1, calls.size());
 		assertEquals("GET", calls.get(0).method);
+		// the api's own query stays, and the action's parameters follow it
+		assertEquals("actions", calls.get(0).param("from"));
 		assertEquals("app", calls.get(0).param("who"));
 		assertEquals("en", calls.get(0).param("ccode"));
 		assertEquals("Server says hello", alert());
@@ -121,6 +123,10 @@ public class FormActionsTest {
 		List<BackEnd.Request> posts = BackEnd.received("/v2/formsend.php");
 		assertEquals(1, posts.size());
 		assertEquals("PUT", posts.get(0).method);
+		// the api's own query, a number and a value from the screen's context
+		assertEquals("vote", posts.get(0).param("form"));
+		assertEquals("3", posts.get(0).param("count"));
+		assertEquals("actions", posts.get(0).param("screen"));
 		assertEquals("5", new JSONObject(posts.get(0).bodyText()).optString("vote"));
 		assertEquals("Vote received", alert());
 	}

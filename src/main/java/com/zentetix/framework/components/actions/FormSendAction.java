@@ -33,8 +33,13 @@ public class FormSendAction extends BaseAction {
         String body_params = this.action.optString("body_params");
 
         String api = args.optString("api");
-        // The "?" is always appended, even when no query parameters follow.
-        api = api + "?";
+        // A "?" starts the query, even when no query parameters follow; an api with a query of
+        // its own gets "&" before the added parameters.
+        if (!api.contains("?")) {
+            api = api + "?";
+        } else if (!api.endsWith("?") && !api.endsWith("&")) {
+            api = api + "&";
+        }
 
         if (mq_params != null && mq_params.length() > 0) {
             int count = 0;
@@ -46,16 +51,16 @@ public class FormSendAction extends BaseAction {
 
                 String par = "";
 
-                if (value instanceof String) {
-                    par = (String) value;
+                if (value != null) {
+                    par = value.toString();
                 }
 
                 if (MIASquid.isSquid(par)) {
                     par = MIASquid.get(this.activity, par);
 
-                    // An empty squid result is retried against the activity's bundle values, using
-                    // the raw value.
-                    if (par == null || par.length() == 0) {
+                    // An empty or unresolved squid result is retried against the activity's
+                    // bundle values, using the raw value.
+                    if (par == null || par.length() == 0 || par.equalsIgnoreCase((String) value)) {
                         par = (String) value;
                         par = MIASquid.getContext(Utils.getBundleValues(this.activity), par);
                     }

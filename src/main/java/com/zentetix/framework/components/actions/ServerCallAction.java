@@ -59,8 +59,8 @@ public class ServerCallAction extends BaseAction {
         // Parameter values are URL-encoded when they are appended to the URL.
         ArrayList<NameValuePair> pairs = prepareUrl(mq_params);
 
-        // add the question mark if it isn't already there
-        if(url.endsWith("?") == false){
+        // add the question mark if the url has no query yet
+        if(url.contains("?") == false){
             url+="?";
         }
 
